@@ -31,6 +31,8 @@ public class DesktopLauncher
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("GBJam5");
         config.setWindowedMode(240 * 4, 160 * 4);
+        // the stencil masks need stencil bits in the back buffer
+        config.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
 
         GBJamGame game = new GBJamGame();
         game.systemLanguage = Locale.getDefault().getLanguage();
