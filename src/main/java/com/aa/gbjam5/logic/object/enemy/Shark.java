@@ -2,6 +2,7 @@ package com.aa.gbjam5.logic.object.enemy;
 
 import com.aa.gbjam5.dal.SoundData;
 import com.aa.gbjam5.dal.SoundLibrary;
+import com.aa.gbjam5.logic.AnimatedParticle;
 import com.aa.gbjam5.logic.GBManager;
 import com.aa.gbjam5.logic.Particles;
 import com.aa.gbjam5.logic.map.MapSurface;
@@ -130,7 +131,7 @@ public class Shark extends SurfaceWalker{
                     attackDelay.resetTimer();
                     getAnimationSheet().setCurrentAnimation("prepare", true);
                     SoundManager.play(alertSound);
-                    final Visual token = Particles.spawnAlertToken(manager, getCenter(), getSurfaceNormal());
+                    final AnimatedParticle token = Particles.spawnAlertToken(manager, getCenter(), getSurfaceNormal());
                     token.tracking = this;
                 }
             }

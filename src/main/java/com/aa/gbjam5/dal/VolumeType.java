@@ -1,0 +1,10 @@
+package com.aa.gbjam5.dal;
+
+/**
+ * The two independently adjustable audio channels.
+ */
+public enum VolumeType
+{
+    MUSIC,
+    SFX
+}

@@ -1,0 +1,11 @@
+package com.aa.gbjam5.logic.object.attack;
+
+/**
+ * A bullet whose hit cannot be dashed through.
+ */
+public class HeavyBullet extends Bullet implements HeavyDamage {
+
+    public HeavyBullet(int hitboxWidth, int hitboxHeight) {
+        super(hitboxWidth, hitboxHeight);
+    }
+}
