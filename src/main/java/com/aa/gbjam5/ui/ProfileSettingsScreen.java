@@ -12,6 +12,7 @@ import com.aa.gbjam5.ui.generic.localisation.GBLabel;
 import com.aa.gbjam5.ui.generic.localisation.GBTable;
 import com.aa.gbjam5.ui.generic.localisation.GBTextButton;
 import com.aa.gbjam5.ui.generic.navigation.NavigationNode;
+import com.aa.gbjam5.ui.hack.HackedScrollPane;
 import com.aa.tonigdx.dal.audio.SoundManager;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
@@ -29,6 +30,7 @@ public class ProfileSettingsScreen extends AbstractScreen {
     private final Array<Integer> modIds = new Array<>();
     private GBLabel modNameLabel;
     private GBLabel modDescriptionLabel;
+    private HackedScrollPane scrollPane;
 
     public ProfileSettingsScreen(AbstractScreen previousScreen) {
         super(false);
@@ -52,26 +54,38 @@ public class ProfileSettingsScreen extends AbstractScreen {
         GBTable mainTable = new GBTable(this);
         mainTable.addL("menu.settings.profile", "subtitle").padBottom(2).row();
 
+        // The options scroll when they do not fit; the selected one is scrolled into view.
+        GBTable optionsTable = new GBTable(this);
+        scrollPane = new HackedScrollPane(optionsTable, GBJamGame.skin);
+        scrollPane.setFadeScrollBars(false);
+        scrollPane.setScrollBarPositions(true, false);
+        scrollPane.setOverscroll(false, true);
+
         Array<NavigationNode> column = new Array<>();
         GBSlider speedSlider = GBSlider.createGameSpeedSlider(this, navigationScreen, MAIN);
-        mainTable.add(speedSlider).row();
+        speedSlider.scrollOnSelect(scrollPane);
+        optionsTable.add(speedSlider).row();
         column.add(speedSlider.getNavigationNode());
         GBSlider damageSlider = GBSlider.createDamageMultiplierSlider(this, navigationScreen, MAIN);
-        mainTable.add(damageSlider).row();
+        damageSlider.scrollOnSelect(scrollPane);
+        optionsTable.add(damageSlider).row();
         column.add(damageSlider.getNavigationNode());
         GBCheckBox immortality = GBCheckBox.createImmortalityCheckbox(this, navigationScreen, MAIN);
-        mainTable.add(immortality).align(Align.center).space(1).row();
+        immortality.scrollOnSelect(scrollPane);
+        optionsTable.add(immortality).align(Align.center).space(1).row();
         column.add(immortality.getNavigationNode());
         if (GBJamGame.isDesktop()) {
             GBCheckBox achievements = GBCheckBox.createSteamAchievementsCheckbox(this, navigationScreen, MAIN);
-            mainTable.add(achievements).align(Align.center).space(1).row();
+            achievements.scrollOnSelect(scrollPane);
+            optionsTable.add(achievements).align(Align.center).space(1).row();
             column.add(achievements.getNavigationNode());
         }
 
-        NavigationNode firstModNode = initModifiers(mainTable, navigationScreen);
+        NavigationNode firstModNode = initModifiers(optionsTable, navigationScreen);
         if (firstModNode != null) {
             column.add(firstModNode);
         }
+        mainTable.add(scrollPane).width(224).height(112).row();
 
         GBTextButton backButton = new GBTextButton("", GBJamGame.skin).register(this);
         backButton.addBackIcon();
@@ -84,6 +98,7 @@ public class ProfileSettingsScreen extends AbstractScreen {
         mainTable.setFillParent(true);
         stage.addActor(mainTable);
         mainTable.pack();
+        stage.setScrollFocus(scrollPane);
     }
 
     /**
@@ -91,7 +106,7 @@ public class ProfileSettingsScreen extends AbstractScreen {
      *
      * @return the node of the first modifier, or null when no modifier is revealed yet
      */
-    private NavigationNode initModifiers(GBTable mainTable, GBJamNavigationScreen navigationScreen) {
+    private NavigationNode initModifiers(GBTable optionsTable, GBJamNavigationScreen navigationScreen) {
         Table modsRow = new Table(GBJamGame.skin);
         Array<NavigationNode> row = new Array<>();
         for (int id = 1; ModifiersSettings.isInValidModifiersGroup(id); id++) {
@@ -108,7 +123,7 @@ public class ProfileSettingsScreen extends AbstractScreen {
             modIcons.add(icon);
             modIds.add(id);
 
-            NavigationNode node = NavigationNode.create(navigationScreen, holder, new UICallback() {
+            final NavigationNode node = NavigationNode.create(navigationScreen, holder, new UICallback() {
                 @Override
                 public void execute() {
                     if (unlocked) {
@@ -119,7 +134,8 @@ public class ProfileSettingsScreen extends AbstractScreen {
                     }
                 }
             }, MAIN);
-            node.setOnSelect(new UICallback() {
+            node.scrollOnSelect(scrollPane);
+            node.addOnSelect(new UICallback() {
                 @Override
                 public void execute() {
                     showModifierInfo(modifier, unlocked);
@@ -133,14 +149,14 @@ public class ProfileSettingsScreen extends AbstractScreen {
         // Within the row and from the other modifiers, the screen's directional search finds
         // the neighbours; the first modifier is also linked into the column.
         UI.linkAllHorizontal(row);
-        mainTable.add(modsRow).space(2).row();
+        optionsTable.add(modsRow).space(2).row();
 
         modNameLabel = new GBLabel("", GBJamGame.skin).register(this);
         modDescriptionLabel = new GBLabel("", GBJamGame.skin).register(this);
         modDescriptionLabel.setWrap(true);
         modDescriptionLabel.setAlignment(Align.center);
-        mainTable.add(modNameLabel).row();
-        mainTable.add(modDescriptionLabel).width(200).row();
+        optionsTable.add(modNameLabel).row();
+        optionsTable.add(modDescriptionLabel).width(200).row();
         updateModifierIcons();
         return row.first();
     }

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
  */
 public class RedScreenOfDeath implements Screen {
 
-    private static final float SCALE = 6;
+    private static final float SCALE = 8;
     private static final float LINE_HEIGHT = SCALE + 3;
     private static final int MAX_LINES = 200;
     private final ShapeRenderAlphabet alphabet = new ShapeRenderAlphabet();
@@ -23,7 +23,7 @@ public class RedScreenOfDeath implements Screen {
     private final String[] lines;
 
     public RedScreenOfDeath(Throwable newer, Throwable original) {
-        String text = "FATAL ERROR - PRESS ESC TO QUIT\n\n"
+        String text = "FATAL ERROR. PRESS ESC TO QUIT.\n\n"
                 + "ORIGINAL ERROR:\n" + describe(original)
                 + "\nERROR WHILE SHOWING IT:\n" + describe(newer);
         this.lines = text.split("\n");

@@ -1,6 +1,7 @@
 package com.aa.gbjam5.ui.editor;
 
 import imgui.ImGui;
+import imgui.flag.ImGuiCond;
 import imgui.type.ImBoolean;
 
 /**
@@ -29,6 +30,8 @@ public abstract class ImGuiEditor {
         if (!open.get()) {
             return;
         }
+        // A moderate size the first time; long lists scroll inside the window.
+        ImGui.setNextWindowSize(320, 260, ImGuiCond.FirstUseEver);
         if (ImGui.begin(name, open)) {
             drawContent();
         }

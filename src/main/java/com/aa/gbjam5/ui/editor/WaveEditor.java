@@ -29,7 +29,7 @@ public class WaveEditor extends ImGuiEditor {
             ImGui.text("No running scenario");
             return;
         }
-        ImGui.text("Scenario: " + scenario.getClass().getSimpleName());
+        ImGui.text("Scenario: " + nameOf(scenario.getClass()));
         if (!(scenario instanceof WaveScenario)) {
             ImGui.text("Not a wave scenario");
             return;
@@ -38,10 +38,20 @@ public class WaveEditor extends ImGuiEditor {
         for (int i = 0; i < waves.size; i++) {
             Wave wave = waves.get(i);
             ImGui.pushID(i);
-            if (ImGui.collapsingHeader(i + ": " + wave.getClass().getSimpleName())) {
+            if (ImGui.collapsingHeader(i + ": " + nameOf(wave.getClass()))) {
                 wave.drawImGUI();
             }
             ImGui.popID();
         }
+    }
+
+    /**
+     * Level scripts build their steps as anonymous classes; those are named after their parent.
+     */
+    private static String nameOf(Class<?> type) {
+        while (type.getSimpleName().isEmpty() && type.getSuperclass() != null) {
+            type = type.getSuperclass();
+        }
+        return type.getSimpleName();
     }
 }
