@@ -5,11 +5,12 @@ import aurelienribon.tweenengine.TweenCallback;
 import com.aa.gbjam5.logic.GBManager;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.environment.OfficeChair;
+import com.aa.gbjam5.logic.object.environment.ParallaxScrollingVisual;
 import com.aa.gbjam5.logic.scenario.textbox.MessageData;
 
 /**
  * Arrival in the CEO's office: the big chair stands behind the desk with its back to the player,
- * and a message sets the scene. Ends once the message is done.
+ * clouds drift past the shuttered windows, and a message sets the scene. Ends once the message is done.
  */
 public class OfficeScenario extends Scenario {
 
@@ -32,6 +33,8 @@ public class OfficeScenario extends Scenario {
     public void init(GBManager gbManager) {
         done = false;
         ensureChair(gbManager);
+        ParallaxScrollingVisual.createClouds(gbManager);
+        ParallaxScrollingVisual.createShutter(gbManager);
         gbManager.sendEvent(Event.SHOW_MESSAGE, new MessageData("stage.9.office", 0.6f, new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {

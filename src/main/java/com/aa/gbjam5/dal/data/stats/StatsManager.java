@@ -63,10 +63,6 @@ public class StatsManager {
         return replay;
     }
 
-    public void setReplay(boolean replay) {
-        this.replay = replay;
-    }
-
     public void trackEvent(Stat stat) {
         trackEvent(stat, (WeaponType) null, 1d);
     }
