@@ -16,7 +16,8 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * The banner before a boss fight: "warning", "approaching", "ready", "fight", each with its
- * sound, while the boss's health bar fills. At the end the fight starts for real. The final level
+ * sound, while the boss's music starts, the boss comes in and its health bar fills. At the end
+ * the boss is made active and the fight starts for real. The final level
  * takes each step twice as long.
  * Translation keys: boss.intro.warning, boss.intro.approaching, boss.intro.ready, boss.intro.fight.
  */
@@ -53,6 +54,13 @@ public class BossIntroTable extends GBTable {
         setVisible(true);
         toFront();
         screen.fillBossHPBar((BaseThingy) boss);
+        // The boss was held inactive since INIT_BOSS_SEQUENCE: it comes in now and fights once the
+        // banner is done.
+        boss.startBossMusic();
+        Timeline approach = boss.approachTween(screen.getGbManager());
+        if (approach != null) {
+            screen.getGbManager().startGameplayTween(approach);
+        }
         running = Timeline.createSequence()
                 .push(Tween.call(showStep("boss.intro.warning", SoundLibrary.BOSS_INTRO_WARNING)))
                 .pushPause(step)
@@ -67,6 +75,7 @@ public class BossIntroTable extends GBTable {
                     public void execute() {
                         setVisible(false);
                         running = null;
+                        ((BaseThingy) boss).setActive(true);
                         screen.fightReallyStartsForReal();
                     }
                 }));
