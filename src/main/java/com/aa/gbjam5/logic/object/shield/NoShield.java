@@ -14,7 +14,7 @@ public class NoShield extends Shield {
 
     public static final NoShield NOOP = new NoShield();
 
-    private NoShield() {
+    protected NoShield() {
     }
 
     @Override
