@@ -67,6 +67,8 @@ public final class HeadlessGame {
                     public GL30 getGL30() { return (GL30) gl; }
                     public boolean isGL30Available() { return false; }
                     public float getDeltaTime() { return 1 / 60f; }
+                    // The backend counts frames on its own graphics object, not this one.
+                    public long getFrameId() { return frames.get(); }
                     public int getWidth() { return 960; }
                     public int getHeight() { return 640; }
                     public int getBackBufferWidth() { return 960; }
@@ -122,6 +124,39 @@ public final class HeadlessGame {
         frames(frameCount);
         onRenderThread(() -> processor.keyUp(keycode));
         frames(2);
+    }
+
+    /**
+     * Holds the keys for exactly heldFrames frames, counted on the render thread (so a busy machine
+     * cannot stretch the hold into menu key repeat), releases them and lets afterFrames frames pass.
+     */
+    public static void strokeKeys(int heldFrames, int afterFrames, int... keycodes) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            for (int k : keycodes) if (processor != null) processor.keyDown(k);
+            later(heldFrames, () -> {
+                for (int k : keycodes) if (processor != null) processor.keyUp(k);
+                later(afterFrames, () -> done.complete(null));
+            });
+        });
+        try {
+            done.get(60, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Strokes one key: down for 2 frames, then 4 frames to react. */
+    public static void stroke(int keycode) {
+        strokeKeys(2, 4, keycode);
+    }
+
+    private static void later(int frameCount, Runnable r) {
+        if (frameCount <= 0) {
+            r.run();
+        } else {
+            Gdx.app.postRunnable(() -> later(frameCount - 1, r));
+        }
     }
 
     /** The screen the game shows now. */

@@ -65,10 +65,13 @@ public abstract class ShotState<Type> extends State<Type> {
         return counter;
     }
 
+    /**
+     * Time until the last bullet, which ends the state (SawbladeBoss slows down over it).
+     */
     public float getTimeLeft(){
-        // For example, duration 0.5, bulletCount 4, counter 1 and 0.2 left on the timer give
-        // 0.5*3+0.2 = 1.7.
-        return firerate.getDuration() * (bulletCount - counter) + firerate.getTimeLeft();
+        // For example, duration 0.5, bulletCount 4, counter 1 and 0.2 left on the timer: the next
+        // bullet comes in 0.2 and two more follow, so 0.5*2+0.2 = 1.2.
+        return firerate.getDuration() * Math.max(0, bulletCount - counter - 1) + firerate.getTimeLeft();
     }
 
     public Timer getFirerate() {

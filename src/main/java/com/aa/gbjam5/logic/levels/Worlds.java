@@ -5,6 +5,7 @@ import com.aa.gbjam5.dal.MusicLibrary;
 import com.aa.gbjam5.logic.WorldBounds;
 import com.aa.gbjam5.logic.map.AntiCircleSurface;
 import com.aa.gbjam5.logic.map.CircleSurface;
+import com.aa.gbjam5.logic.map.LineSurface;
 import com.badlogic.gdx.math.Vector2;
 
 import java.util.EnumMap;
@@ -67,12 +68,23 @@ public enum Worlds {
         nest.setTwigify(true);
         nest.autoGenerateAllSprites("terrain_1_nest");
         add(WORLD_2_INDUSTRY, WorldBounds.createDefault(8, 8), MusicLibrary.LEVEL_2_MUSIC, 9, 10, 11, 12).autoGenerateAllSprites("terrain_2");
-        add(WORLD_3_HELL, WorldBounds.createDefault(8, 8), MusicLibrary.LEVEL_3_MUSIC, 13, 14, 15, 16).autoGenerateAllSprites("terrain_3");
+        // 96 x 128: HellCooker places its grills along walls at x = +-48 and y = +-64.
+        add(WORLD_3_HELL, WorldBounds.createDefault(32, 0), MusicLibrary.LEVEL_3_MUSIC, 13, 14, 15, 16).autoGenerateAllSprites("terrain_3");
         add(WORLD_4_DESERT, WorldBounds.createDefault(8, 8), MusicLibrary.LEVEL_4_MUSIC, 17, 18, 19, 20).autoGenerateFloor("terrain_4");
-        add(WORLD_5_SEWER, WorldBounds.createDefault(8, 8), MusicLibrary.LEVEL_5_MUSIC, 21, 22, 23, 24).autoGenerateAllSprites("terrain_5");
+        // A round pipe: SewerBoss rolls its balls against a wall at radius 65, and SewerInterlude
+        // shrinks this circle.
+        WorldBounds sewerBounds = new WorldBounds();
+        sewerBounds.getSurfaces().add(new AntiCircleSurface(new Vector2(0, 0), 65));
+        add(WORLD_5_SEWER, sewerBounds, MusicLibrary.LEVEL_5_MUSIC, 21, 22, 23, 24).autoGenerateAllSprites("terrain_5");
         add(WORLD_6_WATER, WorldBounds.createDefault(8, 8).initWater(), MusicLibrary.LEVEL_6_MUSIC, 27, 28, 29, 30).autoGenerateAllSprites("terrain_6");
         add(STAGE_6_SHIP, WorldBounds.createDefault(8, 8), MusicLibrary.LEVEL_6_MUSIC, 31, 32, 29, 30).autoGenerateAllSprites("terrain_6_ship");
-        add(WORLD_7_ELECTRO, WorldBounds.createDefault(8, 8), MusicLibrary.LEVEL_7_MUSIC, 33, 34, 35, 36).autoGenerateAllSprites("terrain_7");
+        // A hexagon: TriangleBoss takes a pattern from each of six walls, counter-clockwise so
+        // every normal faces inside.
+        WorldBounds electroBounds = new WorldBounds();
+        for (int i = 0; i < 6; i++) {
+            electroBounds.getSurfaces().add(new LineSurface(new Vector2(64, 0).rotateDeg(i * 60), new Vector2(64, 0).rotateDeg(i * 60 + 60)));
+        }
+        add(WORLD_7_ELECTRO, electroBounds, MusicLibrary.LEVEL_7_MUSIC, 33, 34, 35, 36).autoGenerateAllSprites("terrain_7");
         add(WORLD_8_SLIME, WorldBounds.createSquareWithRoundCorner(120, 120, 24), MusicLibrary.LEVEL_8_MUSIC, 39, 40, 41, 42).autoGenerateAllSprites("terrain_8");
         add(WORLD_8_SLIME_BOSS, WorldBounds.createSquareWithRoundCorner(120, 120, 24), MusicLibrary.LEVEL_8_MUSIC, 43, 44, 41, 42).autoGenerateAllSprites("terrain_8_boss");
         add(WORLD_9_GAUNTLET, WorldBounds.createDefault(8, 8), MusicLibrary.LEVEL_9_MUSIC, 47, 48, 49, 50).autoGenerateAllSprites("terrain_9");

@@ -3,6 +3,8 @@ package com.aa.gbjam5.logic.scenario;
 import com.aa.gbjam5.dal.data.GameProfile;
 import com.aa.gbjam5.logic.GBManager;
 import com.aa.gbjam5.logic.levels.LevelData;
+import com.aa.gbjam5.logic.levels.Levels;
+import com.aa.gbjam5.logic.object.hazard.HellCooker;
 
 /**
  * Loads the world of the stage for the section the profile resumes at (terrain, palette, camera,
@@ -22,6 +24,11 @@ public class LoadStageScenario extends Scenario {
     public void init(GBManager gbManager) {
         int section = stage.getId() == profile.current.level ? profile.current.section : 0;
         gbManager.loadWorldData(stage.getWorldDataToLoad(section));
+        // The hell stage's grills line its walls from the start; its bot, miniboss, boss and
+        // grill hazards all pick grills from HellCooker's lists.
+        if (stage.getId() == Levels.i.LEVEL_3_HELL.getId()) {
+            HellCooker.spawnHellGrills(gbManager);
+        }
     }
 
     @Override

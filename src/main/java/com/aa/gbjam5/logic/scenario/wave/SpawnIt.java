@@ -236,6 +236,12 @@ public class SpawnIt
 		{
 			((SeaGull) thing).instantlyFly(gbManager);
 		}
+		if (thing instanceof SiestaCactus)
+		{
+			// The cactus digs itself in on its first act; its warning sign exists only once it
+			// has been spawned.
+			return thing;
+		}
 		Vector2 appearAt = new Vector2();
 		thing.calculateSpawnLocation(gbManager, appearAt);
 		SpawnHelper helper = new SpawnHelper(thing);

@@ -1,0 +1,129 @@
+package com.aa.gbjam5;
+
+import com.aa.gbjam5.ui.AAIntroScreen;
+import com.aa.gbjam5.ui.OptionsScreen;
+import com.aa.gbjam5.ui.SaveSelectScreen;
+import com.aa.gbjam5.ui.SetupScreen;
+import com.aa.gbjam5.ui.TitleScreen;
+import com.aa.gbjam5.ui.bluescreen.FallbackScreen;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Screen;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Groups 1 and 2: launch (J01), variant flags (J03), lifecycle (J04), intro (J05), first-run setup (J06),
+ * title menu (J07) and quitting (J08). The app exits at the end of the walk, so everything that needs the
+ * running game happens in that one test.
+ */
+public class StartAndTitleTest {
+
+    private static File saveDir() {
+        return new File("target/test-saves/" + ProcessHandle.current().pid());
+    }
+
+    private static Screen waitFor(Class<?> type, int maxFrames) {
+        for (int i = 0; i < maxFrames; i += 5) {
+            Screen s = HeadlessGame.screen();
+            if (type.isInstance(s)) {
+                return s;
+            }
+            HeadlessGame.frames(5);
+        }
+        return HeadlessGame.screen();
+    }
+
+    @Test
+    void launchIntroSetupTitleMenuLifecycleAndQuit() throws Exception {
+        GBJamGame game = HeadlessGame.start();
+        // J01/J05: the first screen is the studio intro; it moves on by itself to the first-run setup (J06)
+        HeadlessGame.frames(2);
+        assertInstanceOf(AAIntroScreen.class, HeadlessGame.screen());
+        assertInstanceOf(SetupScreen.class, waitFor(SetupScreen.class, 400));
+
+        // J06: confirm (last row) stores setup=1 and writes the settings, then the title follows
+        for (int i = 0; i < 5; i++) HeadlessGame.stroke(Input.Keys.DOWN);
+        HeadlessGame.stroke(Input.Keys.ENTER);
+        assertInstanceOf(TitleScreen.class, waitFor(TitleScreen.class, 120));
+        assertEquals(1, (int) HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.setup));
+        String settings = new String(Files.readAllBytes(new File(saveDir(), "settings.json").toPath()));
+        assertTrue(settings.replace(" ", "").contains("\"setup\":1"), settings);
+
+        // J07: the gear (second row) opens the options, Back returns to the very same title screen
+        Screen title = HeadlessGame.screen();
+        HeadlessGame.frames(90);
+        HeadlessGame.stroke(Input.Keys.DOWN);
+        HeadlessGame.stroke(Input.Keys.ENTER);
+        assertInstanceOf(OptionsScreen.class, waitFor(OptionsScreen.class, 60));
+        HeadlessGame.stroke(Input.Keys.ESCAPE);
+        HeadlessGame.frames(30);
+        assertTrue(waitFor(TitleScreen.class, 60) == title, "back from options returns to the title");
+
+        // J07: Play (first row) opens the save slots, Back returns to the title
+        HeadlessGame.stroke(Input.Keys.UP);
+        HeadlessGame.stroke(Input.Keys.ENTER);
+        assertInstanceOf(SaveSelectScreen.class, waitFor(SaveSelectScreen.class, 60));
+        HeadlessGame.stroke(Input.Keys.ESCAPE);
+        assertInstanceOf(TitleScreen.class, waitFor(TitleScreen.class, 60));
+        Screen title2 = HeadlessGame.screen();
+
+        // J04: pause/resume/resize of the host keep the game on its screen without a crash
+        HeadlessGame.onRenderThread(() -> {
+            game.pause();
+            game.resume();
+            game.resize(480, 320);
+            game.resize(960, 640);
+            return null;
+        });
+        HeadlessGame.frames(10);
+        assertTrue(HeadlessGame.screen() == title2);
+
+        // J08: Quit (last row) asks first; Back cancels and the game keeps running
+        for (int i = 0; i < 5; i++) HeadlessGame.stroke(Input.Keys.DOWN);
+        HeadlessGame.stroke(Input.Keys.ENTER);
+        HeadlessGame.stroke(Input.Keys.ESCAPE);
+        HeadlessGame.frames(10);
+        assertTrue(HeadlessGame.screen() == title2);
+        assertFalse(HeadlessGame.screen() instanceof FallbackScreen);
+
+        // Quit for real: confirm in the popup; the app exits and dispose writes the save
+        File settingsFile = new File(saveDir(), "settings.json");
+        assertTrue(settingsFile.delete());
+        Thread loop = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("HeadlessApplication")).findFirst().orElseThrow();
+        for (int i = 0; i < 5; i++) HeadlessGame.stroke(Input.Keys.DOWN);
+        HeadlessGame.stroke(Input.Keys.ENTER);      // opens the popup, cancel selected
+        HeadlessGame.stroke(Input.Keys.RIGHT);      // confirm
+        HeadlessGame.strokeKeys(2, 0, Input.Keys.ENTER);
+        loop.join(20000);
+        assertFalse(loop.isAlive(), "the game loop ends after quitting");
+        assertTrue(settingsFile.exists(), "quitting writes the save");
+    }
+
+    @Test
+    void variantFlagsChangeTheVersionString() {
+        boolean demo = GBJamGame.DEMO_MODE, ex = GBJamGame.EXHIBITION_MODE;
+        try {
+            GBJamGame.DEMO_MODE = false;
+            GBJamGame.EXHIBITION_MODE = false;
+            String plain = GBJamGame.fullVersionString();
+            assertFalse(plain.endsWith("-demo") || plain.endsWith("-ex"), plain);
+            GBJamGame.DEMO_MODE = true;
+            GBJamGame.EXHIBITION_MODE = true;
+            assertEquals(plain + "-demo-ex", GBJamGame.fullVersionString());
+            GBJamGame.DEMO_MODE = false;
+            assertEquals(plain + "-ex", GBJamGame.fullVersionString());
+            assertEquals(plain + "-ex", GBJamGame.fullVersionString(), "suffixes never accumulate");
+        } finally {
+            GBJamGame.DEMO_MODE = demo;
+            GBJamGame.EXHIBITION_MODE = ex;
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.aa.gbjam5.logic;
+
+import com.aa.gbjam5.GBJamGame;
+import com.aa.gbjam5.HeadlessGame;
+import com.aa.gbjam5.dal.data.Difficulty;
+import com.aa.gbjam5.dal.data.GameProfile;
+import com.aa.gbjam5.logic.levels.LevelData;
+import com.aa.gbjam5.logic.message.Event;
+import com.aa.gbjam5.logic.object.boss.Boss;
+import com.aa.gbjam5.logic.scenario.levels.LevelLibrarian;
+import com.aa.gbjam5.logic.scenario.stage.StageSegment;
+import com.aa.gbjam5.logic.scenario.stage.StageStructure;
+import com.aa.gbjam5.ui.GameplayScreen;
+import com.badlogic.gdx.utils.Array;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * J40-J50: every level of the content (1-10, bonus 1001 and 1002) is built by LevelLibrarian with a
+ * stage structure from START to a boss, starts and runs in GameplayScreen without the crash
+ * handler firing, and (J33) each boss checkpoint brings on its boss fight. A crash ends the game for
+ * the JVM, so the boss fights, which load the most content, run last.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class LevelContentTest {
+
+    static final int[] LEVELS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 1001, 1002};
+
+    @BeforeAll
+    static void boot() {
+        StageDriver.boot();
+    }
+
+    @Test
+    @Order(1)
+    void everyLevelAndDifficultyHasAStageStructureFromStartToBoss() {
+        List<String> wrong = new ArrayList<>();
+        for (Difficulty difficulty : Difficulty.values()) {
+            for (int level : LEVELS) {
+                String shape = HeadlessGame.onRenderThread(() -> {
+                    GameProfile profile = new GameProfile();
+                    profile.initForNewGame(difficulty);
+                    StageStructure s = LevelLibrarian.buildStageStructure(profile, level, 0);
+                    if (s == null) return "no structure";
+                    Array<StageSegment> seg = s.getSegments();
+                    StringBuilder b = new StringBuilder();
+                    int lastId = -1;
+                    for (StageSegment g : seg) {
+                        b.append(g.getType()).append(g.getId()).append(' ');
+                        if (g.getId() <= lastId) b.append("(ids not rising) ");
+                        lastId = g.getId();
+                    }
+                    return b.toString().trim();
+                });
+                // Bonus stages are a single fight: their structure is the start segment alone.
+                boolean ok = level > 1000 ? shape.equals("START0")
+                        : shape.startsWith("START0 ") && shape.matches(".* BOSS\\d+$") && !shape.contains("not rising");
+                if (!ok) wrong.add(difficulty + " level " + level + ": " + shape);
+            }
+        }
+        assertEquals(List.of(), wrong);
+    }
+
+    @Test
+    @Order(2)
+    void everyLevelStartsInGameplayAndRunsWithoutCrashing() {
+        List<String> wrong = new ArrayList<>();
+        for (int level : LEVELS) {
+            StageDriver.startStage(level, 0, Difficulty.Normal);
+            HeadlessGame.frames(400);
+            String state = HeadlessGame.onRenderThread(() -> {
+                if (!(GBJamGame.getInstance().getScreen() instanceof GameplayScreen)) {
+                    return "screen " + GBJamGame.getInstance().getScreen().getClass().getSimpleName();
+                }
+                GameplayScreen gs = (GameplayScreen) GBJamGame.getInstance().getScreen();
+                if (gs.getGbManager().findPlayer() == null) return "no player";
+                if (gs.getGbManager().getLoadedWorldData().getId() != LevelData.getLevelData(level).getWorldDataToLoad(0).getId()) {
+                    return "world of the level not loaded";
+                }
+                return "";
+            });
+            if (!StageDriver.fatal.isEmpty() || !state.isEmpty()) wrong.add("level " + level + ": " + state + " " + StageDriver.fatal);
+        }
+        assertEquals(List.of(), wrong);
+    }
+
+    @Test
+    @Order(3)
+    void everyBossCheckpointStartsTheBossFightOnceTheDialogueIsRead() {
+        List<String> wrong = new ArrayList<>();
+        for (int level = 1; level <= 10; level++) {
+            List<Integer> boss = MinibossStoryTest.segments(level, StageSegment.Type.BOSS);
+            int section = boss.get(boss.size() - 1);
+            GameplayScreen gs = StageDriver.startStage(level, section, Difficulty.Normal);
+            // A boss with lines sends TRUE_INIT_BOSS_SEQUENCE only from the dialogue's callback,
+            // so Accept is pressed to read them.
+            boolean fight = gs != null && StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true);
+            String problem = fight ? "" : " fight never began";
+            GameplayScreen now = StageDriver.gameplay();
+            boolean bossThere = now != null && StageDriver.fatal.isEmpty() && HeadlessGame.onRenderThread(() -> {
+                for (Object e : now.getGbManager().getEntities()) if (e instanceof Boss) return true;
+                return false;
+            });
+            if (!bossThere) problem += " no boss";
+            if (now != null && StageDriver.fatal.isEmpty()) problem += MinibossStoryTest.worldProblem(now, level, section);
+            if (!problem.isEmpty() || !StageDriver.fatal.isEmpty()) {
+                wrong.add("level " + level + " cp" + section + ":" + problem + " " + StageDriver.fatal);
+            }
+            if (!StageDriver.fatal.isEmpty()) break; // the crash screen ends the game
+        }
+        assertEquals(List.of(), wrong);
+    }
+}

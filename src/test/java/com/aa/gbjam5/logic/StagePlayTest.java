@@ -1,0 +1,171 @@
+package com.aa.gbjam5.logic;
+
+import com.aa.gbjam5.GBJamGame;
+import com.aa.gbjam5.HeadlessGame;
+import com.aa.gbjam5.dal.data.Difficulty;
+import com.aa.gbjam5.dal.data.GameProfile;
+import com.aa.gbjam5.dal.data.WeaponType;
+import com.aa.gbjam5.logic.message.Event;
+import com.aa.gbjam5.logic.object.BaseThingy;
+import com.aa.gbjam5.logic.object.Player;
+import com.aa.gbjam5.logic.object.attack.Bullet;
+import com.aa.gbjam5.logic.object.boss.Boss;
+import com.aa.gbjam5.ui.CrazyRotatyScreen;
+import com.aa.gbjam5.ui.GameplayScreen;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.math.Vector2;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * J26-J31, J35, J36: entering and playing a stage, dying and retrying, beating the boss and
+ * saving the completion, driven through the running game.
+ */
+public class StagePlayTest {
+
+    @BeforeAll
+    static void boot() {
+        StageDriver.boot();
+    }
+
+    static BaseThingy firstEnemy(GameplayScreen gs) {
+        return HeadlessGame.onRenderThread(() -> {
+            for (Object e : gs.getGbManager().getEntities()) {
+                if (e instanceof BaseThingy && ((BaseThingy) e).isAlive()
+                        && e.getClass().getPackageName().endsWith("logic.object.enemy")) return (BaseThingy) e;
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void enteringAStageAnnouncesItThenWavesAttack() {
+        GameplayScreen gs = StageDriver.startStage(1, 0, Difficulty.Normal);
+        assertNotNull(gs, "no gameplay " + StageDriver.fatal);
+        assertTrue(StageDriver.awaitEvent(Event.CHECKPOINT_REACHED, 900, false), "start checkpoint never reached " + StageDriver.events);
+        assertEquals(1, (int) HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.lastCheckpoint.level));
+        BaseThingy enemy = null;
+        for (int i = 0; i < 30 && enemy == null; i++) {
+            HeadlessGame.frames(30);
+            enemy = firstEnemy(gs);
+        }
+        assertNotNull(enemy, "no enemy wave came " + StageDriver.fatal);
+        assertEquals(gs, StageDriver.gameplay());
+        assertEquals(java.util.List.of(), StageDriver.fatal);
+    }
+
+    @Test
+    void playerRunsDashesAndShootsWithTheDefaultKeys() {
+        GameplayScreen gs = StageDriver.startStage(2, 0, Difficulty.Normal);
+        assertTrue(StageDriver.awaitEvent(Event.CHECKPOINT_REACHED, 900, false));
+        Player player = HeadlessGame.onRenderThread(() -> gs.getGbManager().findPlayer());
+        Vector2 before = HeadlessGame.onRenderThread(() -> player.getCenter().cpy());
+        HeadlessGame.hold(Input.Keys.D, 40);
+        Vector2 after = HeadlessGame.onRenderThread(() -> player.getCenter().cpy());
+        assertTrue(before.dst(after) > 5, "D did not move the player: " + before + " -> " + after);
+
+        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.current.dashes = 0);
+        HeadlessGame.press(Input.Keys.SPACE);
+        HeadlessGame.frames(30);
+        assertEquals(1, (int) HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.current.dashes), "Space did not dash");
+
+        boolean shot = false;
+        for (int i = 0; i < 8 && !shot; i++) {
+            HeadlessGame.hold(Input.Keys.CONTROL_LEFT, 8);
+            shot = HeadlessGame.onRenderThread(() -> {
+                for (Object e : gs.getGbManager().getEntities()) {
+                    if (e instanceof Bullet && ((Bullet) e).getTeam() == player.getTeam()) return true;
+                }
+                return false;
+            });
+        }
+        assertTrue(shot, "Left Ctrl fired no bullet");
+    }
+
+    @Test
+    void resumingMidStageKeepsTheCheckpointAndArmsTheStageWeapon() {
+        GameplayScreen gs = StageDriver.startStage(2, 3, Difficulty.Normal);
+        HeadlessGame.frames(300);
+        GameProfile p = HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile);
+        assertEquals(2, p.lastCheckpoint.level);
+        assertEquals(3, p.lastCheckpoint.section);
+        assertNotSame(p.current, p.lastCheckpoint, "checkpoint must be a snapshot");
+        WeaponType stageWeapon = WeaponType.getWeaponUnlockedAtSection(2, 3);
+        assertNotNull(stageWeapon);
+        assertTrue(p.current.loadout.contains(stageWeapon, true), "loadout " + p.current.loadout);
+        assertNotNull(HeadlessGame.onRenderThread(() -> gs.getGbManager().findPlayer().getWeapon()), "player unarmed");
+    }
+
+    @Test
+    void dyingThenPressingAKeyRestartsAtTheLastCheckpoint() {
+        GameplayScreen gs = StageDriver.startStage(1, 2, Difficulty.Normal);
+        HeadlessGame.frames(200);
+        BaseThingy enemy = null;
+        for (int i = 0; i < 40 && enemy == null; i++) {
+            HeadlessGame.frames(30);
+            enemy = firstEnemy(gs);
+        }
+        assertNotNull(enemy, "nothing to get hurt by");
+        BaseThingy killer = enemy;
+        for (int i = 0; i < 60 && HeadlessGame.onRenderThread(() -> gs.getGbManager().findPlayer() != null); i++) {
+            HeadlessGame.onRenderThread(() -> {
+                Player pl = gs.getGbManager().findPlayer();
+                if (pl != null) pl.damage(gs.getGbManager(), killer, 5);
+                return null;
+            });
+            HeadlessGame.frames(10);
+        }
+        HeadlessGame.frames(120);
+        assertTrue(HeadlessGame.onRenderThread(() -> gs.getGbManager().playerDeadAndRestartDelayOver()), "player did not die");
+        assertSame(gs, StageDriver.gameplay(), "the stage must wait for the player after death");
+        HeadlessGame.press(Input.Keys.SPACE);
+        GameplayScreen retry = StageDriver.awaitGameplay(false, gs);
+        assertNotNull(retry, "no restart");
+        GameProfile p = HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile);
+        assertEquals(1, p.current.level);
+        assertEquals(2, p.current.section);
+        assertEquals(1, p.current.deaths);
+        assertNotNull(retry);
+    }
+
+    @Test
+    void beatingTheBossSavesTheCompletionAndReturnsToTheHub() {
+        GameplayScreen gs = StageDriver.startStage(2, 69, Difficulty.Normal);
+        assertTrue(StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true), "boss fight never began " + StageDriver.fatal);
+        for (int i = 0; i < 200 && !StageDriver.events.contains(Event.SHOW_STAGE_SUMMARY) && StageDriver.fatal.isEmpty(); i++) {
+            HeadlessGame.onRenderThread(() -> {
+                Player pl = gs.getGbManager().findPlayer();
+                if (pl == null) return null;
+                pl.setHealth(5); // the player outlasts the boss; only the boss's end is under test
+                for (Object e : gs.getGbManager().getEntities()) {
+                    if (e instanceof Boss && ((BaseThingy) e).isAlive()) ((BaseThingy) e).damage(gs.getGbManager(), pl, 25);
+                }
+                return null;
+            });
+            HeadlessGame.frames(10);
+        }
+        assertTrue(StageDriver.events.contains(Event.SHOW_STAGE_SUMMARY), "no stage summary " + StageDriver.fatal);
+        GameProfile p = HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile);
+        assertTrue(p.hasStageBeenBeaten(2), "completion not recorded");
+        assertEquals(70, p.highestCheckpointReached(2));
+        assertTrue(p.arsenal.contains(WeaponType.MACHINE, true), "loadout not made permanent: " + p.arsenal);
+        // ... and written to the profile's save file.
+        JsonValue saved = new JsonReader().parse(new FileHandle(new File(System.getProperty("gbjam5.saveDir"), "profile_stage.json")));
+        JsonValue records = saved.get("levelRecords");
+        assertTrue(records != null && records.size > 0 && records.child().getInt("level") == 2, "completion not saved: " + records);
+        boolean hub = false;
+        for (int i = 0; i < 80 && !hub && StageDriver.fatal.isEmpty(); i++) {
+            StageDriver.press(Input.Keys.ENTER);
+            HeadlessGame.frames(20);
+            hub = HeadlessGame.screen() instanceof CrazyRotatyScreen;
+        }
+        assertTrue(hub, "not back at stage select: " + HeadlessGame.screen() + " " + StageDriver.fatal);
+    }
+}
