@@ -21,11 +21,9 @@ public class GamepadLayoutMapping {
         }
     }
 
-    private final GamepadLayout layout;
     private final ObjectMap<GamepadMetaButton, String> identifiers = new ObjectMap<>();
 
     private GamepadLayoutMapping(GamepadLayout layout) {
-        this.layout = layout;
         for (GamepadMetaButton button : GamepadMetaButton.values()) {
             identifiers.put(button, layout.prefix + button.name().toLowerCase(java.util.Locale.ROOT));
         }
@@ -33,10 +31,6 @@ public class GamepadLayoutMapping {
 
     public static GamepadLayoutMapping createMapping(GamepadLayout layout) {
         return new GamepadLayoutMapping(layout);
-    }
-
-    public GamepadLayout getLayout() {
-        return layout;
     }
 
     public String mapCodeToIdentifier(GamepadMetaButton button) {
