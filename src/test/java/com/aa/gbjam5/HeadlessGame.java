@@ -15,20 +15,25 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 /**
  * Test helper: the real GBJamGame, started as the launcher starts it, on libGDX's headless backend
- * with a GL that does nothing (shaders "compile", handles are 1), as fast as it can at 1/60 s a
- * frame. Started once per test JVM.
+ * with a GL that does nothing (shaders "compile", handles are 1), at 1/60 s a frame. Frames run only
+ * when a test asks for them (frames, key strokes). Started once per test JVM.
  */
 public final class HeadlessGame {
 
     private static GBJamGame game;
     private static final AtomicInteger frames = new AtomicInteger();
     private static InputProcessor processor;
+    private static final Semaphore permits = new Semaphore(0);
+    private static final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+    private static volatile Thread loop;
 
     private HeadlessGame() {
     }
@@ -84,7 +89,23 @@ public final class HeadlessGame {
                 created.complete(null);
             }
             public void resize(int width, int height) { }
-            public void render() { g.render(); frames.incrementAndGet(); }
+            public void render() {
+                loop = Thread.currentThread();
+                // Lockstep: between frames only the tests' tasks run, and a frame runs only when a
+                // test lets it, so what a test sees never depends on how fast the machine is.
+                try {
+                    while (!permits.tryAcquire()) {
+                        Runnable task = tasks.poll(5, TimeUnit.MILLISECONDS);
+                        if (task != null) task.run();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+                g.render();
+                frames.incrementAndGet();
+            }
             public void pause() { g.pause(); }
             public void resume() { g.resume(); }
             public void dispose() { g.dispose(); }
@@ -96,7 +117,7 @@ public final class HeadlessGame {
     /** Runs the code on the render thread, between frames, and returns its result. */
     public static <T> T onRenderThread(Supplier<T> code) {
         CompletableFuture<T> f = new CompletableFuture<>();
-        Gdx.app.postRunnable(() -> {
+        tasks.add(() -> {
             try {
                 f.complete(code.get());
             } catch (Throwable t) {
@@ -127,36 +148,24 @@ public final class HeadlessGame {
     }
 
     /**
-     * Holds the keys for exactly heldFrames frames, counted on the render thread (so a busy machine
-     * cannot stretch the hold into menu key repeat), releases them and lets afterFrames frames pass.
+     * Holds the keys for exactly heldFrames frames, releases them and lets afterFrames frames pass.
      */
     public static void strokeKeys(int heldFrames, int afterFrames, int... keycodes) {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        Gdx.app.postRunnable(() -> {
+        onRenderThread(() -> {
             for (int k : keycodes) if (processor != null) processor.keyDown(k);
-            later(heldFrames, () -> {
-                for (int k : keycodes) if (processor != null) processor.keyUp(k);
-                later(afterFrames, () -> done.complete(null));
-            });
+            return null;
         });
-        try {
-            done.get(60, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        frames(heldFrames);
+        onRenderThread(() -> {
+            for (int k : keycodes) if (processor != null) processor.keyUp(k);
+            return null;
+        });
+        frames(afterFrames);
     }
 
     /** Strokes one key: down for 2 frames, then 4 frames to react. */
     public static void stroke(int keycode) {
         strokeKeys(2, 4, keycode);
-    }
-
-    private static void later(int frameCount, Runnable r) {
-        if (frameCount <= 0) {
-            r.run();
-        } else {
-            Gdx.app.postRunnable(() -> later(frameCount - 1, r));
-        }
     }
 
     /** The screen the game shows now. */
@@ -167,8 +176,10 @@ public final class HeadlessGame {
     /** Lets the game render the given number of frames. */
     public static void frames(int count) {
         int target = frames.get() + count;
+        permits.release(count);
         long end = System.currentTimeMillis() + 60000;
-        while (frames.get() < target && System.currentTimeMillis() < end) {
+        // A game that quit renders no more frames.
+        while (frames.get() < target && (loop == null || loop.isAlive()) && System.currentTimeMillis() < end) {
             Thread.onSpinWait();
         }
     }

@@ -101,7 +101,7 @@ public class StartAndTitleTest {
         for (int i = 0; i < 5; i++) HeadlessGame.stroke(Input.Keys.DOWN);
         HeadlessGame.stroke(Input.Keys.ENTER);      // opens the popup, cancel selected
         HeadlessGame.stroke(Input.Keys.RIGHT);      // confirm
-        HeadlessGame.strokeKeys(2, 0, Input.Keys.ENTER);
+        HeadlessGame.strokeKeys(2, 5, Input.Keys.ENTER);
         loop.join(20000);
         assertFalse(loop.isAlive(), "the game loop ends after quitting");
         assertTrue(settingsFile.exists(), "quitting writes the save");

@@ -54,13 +54,9 @@ public class DebugToolsTest {
 
     /** The key is seen as just pressed during exactly one rendered frame. */
     static void hotkey(int key) {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        onRenderThread(() -> {
-            justPressed = key;
-            Gdx.app.postRunnable(() -> { justPressed = -1; done.complete(null); });
-            return null;
-        });
-        done.join();
+        onRenderThread(() -> justPressed = key);
+        frames(1);
+        onRenderThread(() -> justPressed = -1);
         frames(2);
     }
 
@@ -140,7 +136,9 @@ public class DebugToolsTest {
             });
             return null;
         });
-        assertTrue(result.get(20, TimeUnit.SECONDS));
+        // The encoder writes in the background and reports on the render thread.
+        for (int i = 0; i < 2000 && !result.isDone(); i++) frames(1);
+        assertTrue(result.getNow(false));
         Path[] files;
         try (var s = Files.list(dir)) { files = s.toArray(Path[]::new); }
         assertEquals(1, files.length);
