@@ -118,12 +118,6 @@ public class ActiveDeviceTracker implements InputProcessor, ControllerListener
     }
 
     @Override
-    public boolean touchCancelled(int screenX, int screenY, int pointer, int button)
-    {
-        return false;
-    }
-
-    @Override
     public boolean touchDragged(int screenX, int screenY, int pointer)
     {
         return mouseMoved(screenX, screenY);

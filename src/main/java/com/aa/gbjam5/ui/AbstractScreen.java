@@ -691,23 +691,6 @@ public abstract class AbstractScreen implements Screen, InputProcessor, Delegate
     }
 
     @Override
-    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        // Same routing as touchUp: the mobile stages always get the event, the main stage only
-        // while enabled and through the ExtendViewport.
-        if (this.touchInputProcessor.isEnabled()) {
-            this.mobileInputStage.touchCancelled(screenX, screenY, pointer, button);
-            this.mobilePauseStage.touchCancelled(screenX, screenY, pointer, button);
-        }
-        if (this.stageEnabled) {
-            this.stage.setViewport(uiViewport);
-            boolean b = this.stage.touchCancelled(screenX, screenY, pointer, button);
-            this.stage.setViewport(fakeViewport);
-            return b;
-        }
-        return false;
-    }
-
-    @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         if (this.touchInputProcessor.isEnabled()) {
             this.mobileInputStage.touchDragged(screenX, screenY, pointer);

@@ -85,12 +85,6 @@ public class ImGuiInputProcessor implements InputProcessor
     }
 
     @Override
-    public boolean touchCancelled(int screenX, int screenY, int pointer, int button)
-    {
-        return imguiWantsMouse();
-    }
-
-    @Override
     public boolean touchDragged(int screenX, int screenY, int pointer)
     {
         return imguiWantsMouse();

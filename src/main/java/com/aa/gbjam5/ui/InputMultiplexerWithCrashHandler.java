@@ -60,16 +60,6 @@ public class InputMultiplexerWithCrashHandler extends InputMultiplexer {
     }
 
     @Override
-    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        try {
-            return super.touchCancelled(screenX, screenY, pointer, button);
-        } catch (Throwable e) {
-            GBJamGame.criticalExceptionHandler(e);
-            return true;
-        }
-    }
-
-    @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         try {
             return super.touchDragged(screenX, screenY, pointer);

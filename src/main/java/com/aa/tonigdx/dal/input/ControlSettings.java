@@ -131,14 +131,6 @@ public class ControlSettings implements InputProcessor, ControllerListener {
         return false;
     }
 
-    /**
-     * A cancelled touch (e.g. the system took the pointer) releases the button like touchUp.
-     */
-    @Override
-    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return touchUp(screenX, screenY, pointer, button);
-    }
-
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         // Dragging, mouse movement, axis movement and connect/disconnect only update

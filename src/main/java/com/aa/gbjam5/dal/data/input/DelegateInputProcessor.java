@@ -52,11 +52,6 @@ public class DelegateInputProcessor implements InputProcessor {
     }
 
     @Override
-    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
-        return active() && delegate.touchCancelled(screenX, screenY, pointer, button);
-    }
-
-    @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         return active() && delegate.touchDragged(screenX, screenY, pointer);
     }

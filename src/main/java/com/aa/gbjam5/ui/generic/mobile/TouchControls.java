@@ -300,15 +300,6 @@ public class TouchControls implements InputProcessor
         }
     }
 
-    /**
-     * A cancelled touch (the system took the pointer) lifts the finger like touchUp.
-     */
-    @Override
-    public boolean touchCancelled(int screenX, int screenY, int pointer, int button)
-    {
-        return touchUp(screenX, screenY, pointer, button);
-    }
-
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer)
     {
