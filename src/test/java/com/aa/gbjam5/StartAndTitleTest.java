@@ -19,9 +19,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Groups 1 and 2: launch (J01), variant flags (J03), lifecycle (J04), intro (J05), first-run setup (J06),
- * title menu (J07) and quitting (J08). The app exits at the end of the walk, so everything that needs the
- * running game happens in that one test.
+ * From launch to quitting: build flags, lifecycle, intro, first-run setup, title menu and quitting.
+ * The app exits at the end of the walk, so everything that needs the running game happens in that
+ * one test.
  */
 public class StartAndTitleTest {
 
@@ -43,12 +43,12 @@ public class StartAndTitleTest {
     @Test
     void launchIntroSetupTitleMenuLifecycleAndQuit() throws Exception {
         GBJamGame game = HeadlessGame.start();
-        // J01/J05: the first screen is the studio intro; it moves on by itself to the first-run setup (J06)
+        // the first screen is the studio intro; it moves on by itself to the first-run setup
         HeadlessGame.frames(2);
         assertInstanceOf(AAIntroScreen.class, HeadlessGame.screen());
         assertInstanceOf(SetupScreen.class, waitFor(SetupScreen.class, 400));
 
-        // J06: confirm (last row) stores setup=1 and writes the settings, then the title follows
+        // confirm (last row) stores setup=1 and writes the settings, then the title follows
         for (int i = 0; i < 5; i++) HeadlessGame.stroke(Input.Keys.DOWN);
         HeadlessGame.stroke(Input.Keys.ENTER);
         assertInstanceOf(TitleScreen.class, waitFor(TitleScreen.class, 120));
@@ -56,7 +56,7 @@ public class StartAndTitleTest {
         String settings = new String(Files.readAllBytes(new File(saveDir(), "settings.json").toPath()));
         assertTrue(settings.replace(" ", "").contains("\"setup\":1"), settings);
 
-        // J07: the gear (second row) opens the options, Back returns to the very same title screen
+        // the gear (second row) opens the options, Back returns to the very same title screen
         Screen title = HeadlessGame.screen();
         HeadlessGame.frames(90);
         HeadlessGame.stroke(Input.Keys.DOWN);
@@ -66,7 +66,7 @@ public class StartAndTitleTest {
         HeadlessGame.frames(30);
         assertTrue(waitFor(TitleScreen.class, 60) == title, "back from options returns to the title");
 
-        // J07: Play (first row) opens the save slots, Back returns to the title
+        // Play (first row) opens the save slots, Back returns to the title
         HeadlessGame.stroke(Input.Keys.UP);
         HeadlessGame.stroke(Input.Keys.ENTER);
         assertInstanceOf(SaveSelectScreen.class, waitFor(SaveSelectScreen.class, 60));
@@ -74,7 +74,7 @@ public class StartAndTitleTest {
         assertInstanceOf(TitleScreen.class, waitFor(TitleScreen.class, 60));
         Screen title2 = HeadlessGame.screen();
 
-        // J04: pause/resume/resize of the host keep the game on its screen without a crash
+        // pause/resume/resize of the host keep the game on its screen without a crash
         HeadlessGame.onRenderThread(() -> {
             game.pause();
             game.resume();
@@ -85,7 +85,7 @@ public class StartAndTitleTest {
         HeadlessGame.frames(10);
         assertTrue(HeadlessGame.screen() == title2);
 
-        // J08: Quit (last row) asks first; Back cancels and the game keeps running
+        // Quit (last row) asks first; Back cancels and the game keeps running
         for (int i = 0; i < 5; i++) HeadlessGame.stroke(Input.Keys.DOWN);
         HeadlessGame.stroke(Input.Keys.ENTER);
         HeadlessGame.stroke(Input.Keys.ESCAPE);

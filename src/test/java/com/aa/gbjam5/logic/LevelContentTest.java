@@ -24,9 +24,9 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * J40-J50: every level of the content (1-10, bonus 1001 and 1002) is built by LevelLibrarian with a
+ * Every level of the content (1-10, bonus 1001 and 1002) is built by LevelLibrarian with a
  * stage structure from START to a boss, starts and runs in GameplayScreen without the crash
- * handler firing, and (J33) each boss checkpoint brings on its boss fight. A crash ends the game for
+ * handler firing, and each boss checkpoint brings on its boss fight. A crash ends the game for
  * the JVM, so the boss fights, which load the most content, run last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -21,9 +21,9 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * J32, J34, J37: resuming at each miniboss checkpoint of levels 1-10 (as continuing a save does)
- * brings on the miniboss in the right world; story sections load their own worlds. (The bosses,
- * J33, are in LevelContentTest.) A crash ends the game for the JVM, so the crash-free check runs
+ * Resuming at each miniboss checkpoint of levels 1-10 (as continuing a save does)
+ * brings on the miniboss in the right world; story sections load their own worlds. (The bosses
+ * are in LevelContentTest.) A crash ends the game for the JVM, so the crash-free check runs
  * first.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J51-J55: the pause menu of a running stage, driven with the menu keys (Esc pauses; the menu is
+ * The pause menu of a running stage, driven with the menu keys (Esc pauses; the menu is
  * Continue, Restart, then the icon row Options, Stage select, Quit; dialogs open on Cancel).
  */
 public class PauseMenuTest {

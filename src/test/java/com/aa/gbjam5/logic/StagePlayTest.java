@@ -25,7 +25,7 @@ import java.io.File;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * J26-J31, J35, J36: entering and playing a stage, dying and retrying, beating the boss and
+ * Entering and playing a stage, dying and retrying, beating the boss and
  * saving the completion, driven through the running game.
  */
 public class StagePlayTest {

@@ -30,7 +30,7 @@ import static com.aa.gbjam5.HeadlessGame.*;
 import static com.aa.gbjam5.ui.UiDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs J77, J78, J90, J91 in the DEBUG build: GIF recording and editing, debug hotkeys, level jump. */
+/** The DEBUG build: GIF recording and editing, debug hotkeys, level jump. */
 public class DebugToolsTest {
 
     /** Key that reads as "just pressed" for one frame; the mock input of the harness never reports one. */

@@ -14,7 +14,7 @@ import static com.aa.gbjam5.HeadlessGame.*;
 import static com.aa.gbjam5.ui.UiDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs J84 and J85: the demo build, also flagged as an exhibition kiosk. */
+/** The demo build, also flagged as an exhibition kiosk. */
 public class DemoExhibitionTest {
 
     private static Screen firstScreen;

@@ -16,9 +16,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Group 5, the stage-select hub: board and locks (J19), info panel (J20), start and checkpoint choice
- * (J21), briefing (J22), training (J23), secret circular stage (J24), rotating and back to title
- * (J18, J25). Each test continues a fresh signed Normal profile into the hub, as the save select does.
+ * The stage-select hub: board and locks, info panel, start and checkpoint choice, briefing,
+ * training, secret circular stage, rotating and back to title. Each test continues a fresh signed
+ * Normal profile into the hub, as the save select does.
  */
 public class HubTest {
 
@@ -65,7 +65,7 @@ public class HubTest {
         HeadlessGame.stroke(Input.Keys.ENTER);
         HeadlessGame.frames(30);
         HeadlessGame.stroke(Input.Keys.ENTER);
-        // J21/J22: story mode shows the briefing before stage 1 starts at section 0
+        // story mode shows the briefing before stage 1 starts at section 0
         assertInstanceOf(BriefingScreen.class, NewGameTest.waitFor(BriefingScreen.class, 100));
         assertEquals(1, (int) HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.current.level));
         assertEquals(0, (int) HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.current.section));
@@ -104,7 +104,7 @@ public class HubTest {
         HeadlessGame.stroke(Input.Keys.LEFT);
         HeadlessGame.frames(20);
         assertEquals("opt", group());
-        // J25: the Quit button is the options screen's back action; it unloads the profile and shows the title
+        // the Quit button is the options screen's back action; it unloads the profile and shows the title
         HeadlessGame.stroke(Input.Keys.ESCAPE);
         assertInstanceOf(TitleScreen.class, NewGameTest.waitFor(TitleScreen.class, 60));
         assertFalse(HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.isProfileLoaded()));

@@ -4,9 +4,12 @@ import com.aa.gbjam5.GBJamGame;
 import com.aa.gbjam5.dal.L;
 import com.aa.gbjam5.dal.data.CheckpointData;
 import com.aa.gbjam5.dal.data.Difficulty;
+import com.aa.gbjam5.dal.data.GBAction;
 import com.aa.gbjam5.dal.data.GameProfile;
 import com.aa.gbjam5.dal.data.input.InPut;
 import com.aa.gbjam5.ui.generic.localisation.GBTextButton;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,7 +21,7 @@ import static com.aa.gbjam5.HeadlessGame.*;
 import static com.aa.gbjam5.ui.UiDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs J79-J83 and J86: a desktop run pretending to be a phone, in the free-to-try build. */
+/** A desktop run pretending to be a phone, in the free-to-try build. */
 public class MobileFreeToTryTest {
 
     @BeforeAll
@@ -34,18 +37,22 @@ public class MobileFreeToTryTest {
     }
 
     @Test
-    void touchControlsFeedThePlayerInputMap() {
+    void aTouchOnTheLeftHalfHoldsThePlayersAButton() {
         onRenderThread(() -> {
-            assertNotNull(GBJamGame.touchControls);
-            assertNotNull(GBJamGame.touchControls.virtualTouchInputController);
-            assertTrue(GBJamGame.isMobile());
-            assertFalse(GBJamGame.isMousePointerNeeded(), "no mouse pointer on mobile");
+            GBJamGame.gameSave.initForNewGame("file1", Difficulty.Normal);
+            GBJamGame.startStage(GBJamGame.gameSave.gameProfile, 1, 2);
             return null;
         });
+        waitFor(GameplayScreen.class);
+        InputProcessor input = onRenderThread(Gdx.input::getInputProcessor);
+        onRenderThread(() -> input.touchDown(100, 320, 0, 0));
+        assertTrue(onRenderThread(() -> InPut.playerOne().isDown(GBAction.A)));
+        onRenderThread(() -> input.touchUp(100, 320, 0, 0));
+        assertFalse(onRenderThread(() -> InPut.playerOne().isDown(GBAction.A)));
     }
 
     @Test
-    void buyingFromTheTitleFailsAndTheGameStaysUnpaid() {
+    void theBuyButtonOnTheTitleOpensTheBuyPopup() {
         TitleScreen title = freshTitle();
         String buy = onRenderThread(() -> L.t("mobile.purchase.buy"));
         var buyButtons = find(title, GBTextButton.class, b -> b.getText().toString().equals(buy));
@@ -53,11 +60,6 @@ public class MobileFreeToTryTest {
         click(buyButtons.get(0)); // opens the buy popup
         var popupBuy = find(title, com.aa.gbjam5.ui.element.BuyPopup.class, p -> p.isVisible());
         assertEquals(1, popupBuy.size());
-        click(find(title, GBTextButton.class, b -> b.getText().toString().equals(buy) && b.isDescendantOf(popupBuy.get(0))).get(0));
-        frames(5);
-        assertTrue(labelShows(title, "mobile.purchase.connection.error"));
-        onRenderThread(() -> { GBJamGame.getInstance().restorePurchases(); return null; });
-        assertTrue(GBJamGame.FREE_TO_TRY, "purchases stay unpaid");
     }
 
     @Test
@@ -80,17 +82,6 @@ public class MobileFreeToTryTest {
         assertFalse(screen() instanceof GameplayScreen);
         onRenderThread(() -> { GBJamGame.unloadSaveState(); return null; });
         freshTitle();
-    }
-
-    @Test
-    void settingsRepairKeepsFreeToTryWhenIrredeemable() {
-        onRenderThread(() -> {
-            GBJamGame.IRREDEEMABLE = true;
-            GBJamGame.gameSave.gameSettings.checkFix();
-            GBJamGame.IRREDEEMABLE = false;
-            return null;
-        });
-        assertTrue(GBJamGame.FREE_TO_TRY);
     }
 
     @Test

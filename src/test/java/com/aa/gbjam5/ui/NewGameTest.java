@@ -19,8 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Group 4 with the new-game part of group 3: empty slot, difficulty (J11), input setup (J15), contract
- * signing with the keyboard pen (J16) and the start of the training stage (J39).
+ * A new game: empty slot, difficulty, input setup, contract signing with the keyboard pen and the
+ * start of the training stage.
  */
 public class NewGameTest {
 
@@ -72,7 +72,7 @@ public class NewGameTest {
         HeadlessGame.stroke(Input.Keys.ENTER);
         assertInstanceOf(SaveSelectScreen.class, waitFor(SaveSelectScreen.class, 60));
 
-        // J11: with no saves the second slot is highlighted; Accept opens the empty-slot panel
+        // with no saves the second slot is highlighted; Accept opens the empty-slot panel
         HeadlessGame.frames(30);
         HeadlessGame.stroke(Input.Keys.ENTER);
         // Difficulty: Right cycles to Hard, which is locked until Normal is beaten -> New Game refuses
@@ -89,7 +89,7 @@ public class NewGameTest {
         HeadlessGame.stroke(Input.Keys.UP);
         HeadlessGame.stroke(Input.Keys.ENTER);
 
-        // J15: desktop new game goes to the input setup with a fresh Normal profile in the chosen slot
+        // desktop new game goes to the input setup with a fresh Normal profile in the chosen slot
         assertInstanceOf(InputSetupScreen.class, waitFor(InputSetupScreen.class, 200));
         assertEquals("file2", HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.profileName));
         assertEquals(Difficulty.Normal, HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.difficulty));
@@ -107,7 +107,7 @@ public class NewGameTest {
         assertInstanceOf(ContractScreen.class, waitFor(ContractScreen.class, 200));
         assertFalse(HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseControlled));
 
-        // J16: read the intro and reassurance, wait for the pen
+        // read the intro and reassurance, wait for the pen
         advanceContractTo(4);
         // confirming an empty contract does nothing
         HeadlessGame.strokeKeys(2, 200, Input.Keys.ENTER);
@@ -127,7 +127,7 @@ public class NewGameTest {
         assertEquals(480, signature.length());
         assertTrue(HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.achievements.contains(Achievement.CONTRACT_SIGNED, true)));
 
-        // J39: the outro leads into the training stage (level 0, section 0), saved with the signature
+        // the outro leads into the training stage (level 0, section 0), saved with the signature
         for (int i = 0; i < 80 && !(HeadlessGame.screen() instanceof GameplayScreen); i++) {
             HeadlessGame.strokeKeys(2, 20, Input.Keys.ENTER);
         }

@@ -22,7 +22,7 @@ import static com.aa.gbjam5.HeadlessGame.*;
 import static com.aa.gbjam5.ui.UiDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs J56-J66 and J70: the options menu opened from the title, driven by menu keys. */
+/** The options menu opened from the title, driven by menu keys. */
 public class OptionsScreenTest {
 
     @BeforeAll

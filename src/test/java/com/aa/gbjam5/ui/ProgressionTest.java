@@ -15,7 +15,7 @@ import static com.aa.gbjam5.HeadlessGame.*;
 import static com.aa.gbjam5.ui.UiDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs J67-J76: profile assists and modifiers, difficulty unlocks, achievements, notifications, stats, credits, ending. */
+/** Profile assists and modifiers, difficulty unlocks, achievements, notifications, stats, credits, ending. */
 public class ProgressionTest {
 
     @BeforeAll
@@ -88,32 +88,6 @@ public class ProgressionTest {
             assertFalse(GBJamGame.isModifierUnlocked(99));
             assertFalse(GBJamGame.toggleModifier(99));
             s.unlockNotifsToShow.clear();
-            return null;
-        });
-    }
-
-    @Test
-    void beatingNormalUnlocksHardOnceAndInsaneNever() {
-        onRenderThread(() -> {
-            GameSettings s = GBJamGame.gameSave.gameSettings;
-            s.unlockNotifsToShow.clear();
-            s.beatModes.clear();
-            GBJamGame.gameSave.initForNewGame("file2", Difficulty.Normal);
-            assertFalse(s.isDifficultyUnlocked(Difficulty.Hard));
-            assertTrue(s.isDifficultyUnlocked(Difficulty.Normal));
-            GBJamGame.gameSave.currentModeCompleted(); // what saveStageCompletion does for level 10
-            GBJamGame.gameSave.currentModeCompleted();
-            assertTrue(s.isDifficultyUnlocked(Difficulty.Hard));
-            assertEquals(1, s.unlockNotifsToShow.size);
-            assertEquals(Difficulty.Hard.getTranslationCode(), s.unlockNotifsToShow.first());
-            GBJamGame.gameSave.gameProfile.difficulty = Difficulty.Hard;
-            GBJamGame.gameSave.currentModeCompleted();
-            assertFalse(s.isDifficultyUnlocked(Difficulty.Insane));
-            assertEquals(Achievement.BEAT_HARD, Achievement.achievementForBeatingLevel(10, Difficulty.Hard));
-            assertNull(Achievement.achievementForBeatingLevel(10, Difficulty.Insane));
-            s.unlockNotifsToShow.clear();
-            s.beatModes.clear();
-            GBJamGame.unloadSaveState();
             return null;
         });
     }

@@ -22,8 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Group 3: browse the slots (J10), continue (J12), copy with a drawn signature (J13), delete also broken
- * files (J14) and migrate a demo save (J17). Each test seeds the files it needs and starts from the title.
+ * The save slots: browse, continue, copy with a drawn signature, delete (broken files too) and
+ * migrate a demo save. Each test seeds the files it needs and starts from the title.
  * The copy test runs last: if copying crashes, the game singleton stays on its crash screen.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -93,7 +93,7 @@ public class SaveSlotsTest {
         seed("file2", false, true);
         seed("file3", true, true);
 
-        // J10/J12: signed profile without a run to resume -> stage select hub
+        // signed profile without a run to resume -> stage select hub
         openSaveSelect();
         goToSlot(0);
         HeadlessGame.stroke(Input.Keys.ENTER);

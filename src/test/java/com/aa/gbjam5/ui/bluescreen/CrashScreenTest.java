@@ -9,7 +9,7 @@ import static com.aa.gbjam5.ui.UiDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job J93. A crash is final for the running game, so one test walks the whole path: a screen
+ * The crash screen. A crash is final for the running game, so one test walks the whole path: a screen
  * throws while rendering, the crash screen takes over and stays, and a crash while building the
  * crash screen ends on the second error screen.
  */
