@@ -63,16 +63,6 @@ public class DesktopSaveFileManager extends SaveFileManager
     }
 
     @Override
-    protected void keepBrokenCopy(String key)
-    {
-        FileHandle source = file(key);
-        if(source.exists())
-        {
-            source.copyTo(folder.child(key + EXTENSION + ".broken"));
-        }
-    }
-
-    @Override
     protected String describe(String key)
     {
         return file(key).path();

@@ -71,10 +71,6 @@ public class L
      */
     static String matchSystemLanguage(String systemLanguage)
     {
-        if(systemLanguage == null)
-        {
-            return null;
-        }
         String tag = systemLanguage.trim().toLowerCase(Locale.ROOT).replace('_', '-');
         if(localisationManager.isAvailable(tag))
         {

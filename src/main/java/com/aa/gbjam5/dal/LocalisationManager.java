@@ -94,11 +94,6 @@ public class LocalisationManager
      */
     public String translate(String code, String locale)
     {
-        if(code == null)
-        {
-            return "";
-        }
-
         String value = table(locale).get(code);
         if(value == null && !FALLBACK_LOCALE.equals(locale))
         {

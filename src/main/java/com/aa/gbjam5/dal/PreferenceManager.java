@@ -11,7 +11,6 @@ import com.badlogic.gdx.Preferences;
 public class PreferenceManager extends SaveFileManager
 {
     private static final String PREFERENCES_NAME = "gbjam5.saves";
-    private static final String BROKEN_SUFFIX = ".broken";
 
     private final Preferences preferences;
 
@@ -44,16 +43,6 @@ public class PreferenceManager extends SaveFileManager
     {
         preferences.remove(key);
         preferences.flush();
-    }
-
-    @Override
-    protected void keepBrokenCopy(String key)
-    {
-        if(preferences.contains(key))
-        {
-            preferences.putString(key + BROKEN_SUFFIX, preferences.getString(key));
-            preferences.flush();
-        }
     }
 
     @Override

@@ -70,11 +70,6 @@ public abstract class SaveFileManager
     protected abstract void delete(String key);
 
     /**
-     * Keeps a copy of a document that could not be read, so the next save does not destroy it.
-     */
-    protected abstract void keepBrokenCopy(String key);
-
-    /**
      * Where the document lives, for log messages and load errors.
      */
     protected abstract String describe(String key);
@@ -100,7 +95,6 @@ public abstract class SaveFileManager
             catch(RuntimeException e)
             {
                 log("Settings could not be read from " + describe(SETTINGS_KEY) + ", starting with defaults: " + e);
-                keepBrokenCopy(SETTINGS_KEY);
             }
         }
         if(settings == null)
@@ -322,13 +316,6 @@ public abstract class SaveFileManager
 
     protected static void log(String message)
     {
-        if(Gdx.app != null)
-        {
-            Gdx.app.error("SAVE", message);
-        }
-        else
-        {
-            System.err.println("SAVE: " + message);
-        }
+        Gdx.app.error("SAVE", message);
     }
 }

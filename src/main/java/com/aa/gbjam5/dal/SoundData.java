@@ -20,7 +20,6 @@ public class SoundData
      * Menu sounds keep playing while gameplay audio is paused.
      */
     private boolean menuSound;
-    private String group;
     private SoundData fallback;
 
     public SoundData(String path, int variants)
@@ -53,15 +52,6 @@ public class SoundData
     public SoundData menuSound()
     {
         this.menuSound = true;
-        return this;
-    }
-
-    /**
-     * Group whose volume SoundManager applies on top of the master volume.
-     */
-    public SoundData group(String group)
-    {
-        this.group = group;
         return this;
     }
 
@@ -109,9 +99,12 @@ public class SoundData
         return menuSound;
     }
 
+    /**
+     * No sound belongs to a volume group, so SoundManager applies only the master volume.
+     */
     public String getGroup()
     {
-        return group;
+        return null;
     }
 
     public SoundData getFallback()

@@ -133,10 +133,9 @@ class DalRulesTest {
         assertEquals("SIGNATURE", registry.loadedProfiles.get("file4").signature);
         assertEquals(12, registry.loadedProfiles.get("file4").current.section);
 
-        // Broken settings start from defaults and keep a copy of the broken file.
+        // Broken settings start from defaults.
         Files.writeString(new File(saveDir, "settings.json").toPath(), "not json {", StandardCharsets.UTF_8);
         GameSave fresh = new DesktopSaveFileManager().createInitialGameSave();
         assertFalse(fresh.gameSettings.hardModeUnlocked());
-        assertTrue(new File(saveDir, "settings.json.broken").isFile());
     }
 }

@@ -8,15 +8,8 @@ public enum DisplayType {
     WINDOWED,
     FULLSCREEN;
 
-    /**
-     * An out-of-range ordinal (e.g. from an edited save file) falls back to WINDOWED.
-     */
     public static DisplayType get(int ordinal) {
-        DisplayType[] values = values();
-        if (ordinal < 0 || ordinal >= values.length) {
-            return WINDOWED;
-        }
-        return values[ordinal];
+        return values()[ordinal];
     }
 
     /**

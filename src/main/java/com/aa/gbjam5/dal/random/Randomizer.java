@@ -100,20 +100,10 @@ public class Randomizer {
      * @return a random element, or null for an empty array
      */
     public <T> T randomFromArray(Array<T> array) {
-        if (array == null || array.size == 0) {
+        if (array.size == 0) {
             return null;
         }
         return array.get(random.nextInt(array.size));
-    }
-
-    /**
-     * @return a random element, or null for an empty array
-     */
-    public <T> T randomFromArray(T[] array) {
-        if (array == null || array.length == 0) {
-            return null;
-        }
-        return array[random.nextInt(array.length)];
     }
 
     /**

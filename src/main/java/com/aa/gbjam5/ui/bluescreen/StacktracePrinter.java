@@ -14,9 +14,6 @@ public class StacktracePrinter {
      * spaces.
      */
     public String toString(Throwable e) {
-        if (e == null) {
-            return "(no exception)";
-        }
         StringWriter writer = new StringWriter();
         e.printStackTrace(new PrintWriter(writer));
         return writer.toString().replace("\t", "  ");
