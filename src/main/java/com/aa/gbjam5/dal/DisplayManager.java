@@ -125,10 +125,11 @@ public class DisplayManager
 
     /**
      * Stores the current window size while windowed, so the next start opens at the same size.
+     * Nothing is stored while a requested mode (at start, the saved one) is still to be applied.
      */
     public static void rememberPreferences()
     {
-        if(!canChangeDisplay() || fixIssue5281 || Gdx.graphics.isFullscreen())
+        if(changeRequested || !canChangeDisplay() || fixIssue5281 || Gdx.graphics.isFullscreen())
         {
             return;
         }

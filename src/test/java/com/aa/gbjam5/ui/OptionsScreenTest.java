@@ -2,6 +2,7 @@ package com.aa.gbjam5.ui;
 
 import com.aa.gbjam5.GBJamGame;
 import com.aa.gbjam5.dal.DesktopSaveFileManager;
+import com.aa.gbjam5.dal.DisplayManager;
 import com.aa.gbjam5.dal.L;
 import com.aa.gbjam5.dal.VolumeType;
 import com.aa.gbjam5.dal.data.GBAction;
@@ -9,12 +10,14 @@ import com.aa.gbjam5.dal.data.GameSettings;
 import com.aa.gbjam5.dal.data.input.MappingProfile;
 import com.aa.gbjam5.ui.generic.localisation.GBTextButton;
 import com.aa.tonigdx.dal.input.mappings.KeyMapping;
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.Input.Keys;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.function.Predicate;
 
 
@@ -113,6 +116,27 @@ public class OptionsScreenTest {
         assertEquals(!vsync, settings().vsync);
         leaveOptions();
         assertEquals(!vsync, settingsOnDisk().vsync);
+    }
+
+    @Test
+    void aResizeBeforeTheRequestedWindowModeIsAppliedKeepsTheStoredSize() {
+        onRenderThread(() -> {
+            Application app = Gdx.app;
+            // the window is handled on desktop only
+            Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[]{Application.class},
+                    (proxy, m, args) -> m.getName().equals("getType") ? Application.ApplicationType.Desktop : m.invoke(app, args));
+            GameSettings s = GBJamGame.gameSave.gameSettings;
+            s.windowWidth = 720;
+            s.windowHeight = 480;
+            // fullscreen on and off: the stored windowed mode is requested, as at every start
+            DisplayManager.toggleDisplayType();
+            DisplayManager.toggleDisplayType();
+            game().resize(960, 640);
+            Gdx.app = app;
+            assertEquals(720, s.windowWidth);
+            assertEquals(480, s.windowHeight);
+            return null;
+        });
     }
 
     @Test
