@@ -266,6 +266,10 @@ public class GameplayScreen extends AbstractScreen implements MessageListener {
         UICallback nextLevelCallback = new UICallback() {
             @Override
             public void execute() {
+                // As on stage select, the free-to-try build starts no level above 1.
+                if (GBJamGame.FREE_TO_TRY && GBJamGame.gameSave.gameProfile.current.level >= 1) {
+                    return;
+                }
                 GBJamGame.gameSave.gameProfile.nextLvl();
                 GBJamGame.getInstance().setScreen(new GameplayScreen());
             }

@@ -183,6 +183,26 @@ public class DebugToolsTest {
         freshTitle();
     }
 
+    @Test
+    void theLevelJumpStartsNoLevelPastTheTrial() {
+        freshTitle();
+        GameProfile p = onRenderThread(() -> {
+            GBJamGame.FREE_TO_TRY = true;
+            GBJamGame.gameSave.initForNewGame("file1", Difficulty.Normal);
+            GBJamGame.gameSave.gameProfile.signature = "sig";
+            GBJamGame.startStage(GBJamGame.gameSave.gameProfile, 1, 1);
+            return GBJamGame.gameSave.gameProfile;
+        });
+        GameplayScreen first = waitFor(GameplayScreen.class);
+        frames(30);
+        click(debugButton(first, ">>"));
+        frames(30);
+        assertSame(first, screen());
+        assertEquals(1, onRenderThread(() -> p.current.level));
+        onRenderThread(() -> { GBJamGame.FREE_TO_TRY = false; GBJamGame.unloadSaveState(); return null; });
+        freshTitle();
+    }
+
     static GBTextButton debugButton(GameplayScreen s, String text) {
         var found = find(s, GBTextButton.class, b -> b.getText().toString().equals(text));
         assertFalse(found.isEmpty(), "debug button " + text);
