@@ -342,7 +342,7 @@ public class GBJamGame extends Game
 
     private void initGdxDebugLog()
     {
-        if(DEBUG)
+        if(DEBUG || PROFILING)
         {
             Gdx.app.setLogLevel(Application.LOG_DEBUG);
         }
