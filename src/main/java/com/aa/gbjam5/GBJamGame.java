@@ -1695,7 +1695,8 @@ public class GBJamGame extends Game
 
     public void restorePurchases()
     {
-
+        // No store can be reached: the restore fails, as buying does (code 4: the restore-failed popup).
+        showErrorMessage(4, "mobile.purchase.connection.error");
     }
 
     public void showErrorMessage(int errorCode, String errorMessage)

@@ -141,4 +141,16 @@ public class MobileFreeToTryTest {
         assertEquals(!before, onRenderThread(() -> GBJamGame.gameSave.gameSettings.mobileQuickDashCancel));
         assertTrue(find(o, com.aa.gbjam5.ui.element.GBSlider.class, x -> true).size() >= 2, "overlay transparency and scale sliders");
     }
+
+    @Test
+    void restoringAPurchaseFailsAndUnlocksNothing() {
+        TitleScreen title = freshTitle();
+        String buy = onRenderThread(() -> L.t("mobile.purchase.buy"));
+        String restore = onRenderThread(() -> L.t("mobile.purchase.restore"));
+        click(find(title, GBTextButton.class, b -> b.getText().toString().equals(buy)).get(0)); // opens the buy popup
+        click(find(title, GBTextButton.class, b -> b.getText().toString().equals(restore)).get(0));
+        frames(5);
+        assertTrue(labelShows(title, "mobile.purchase.restore.failed"));
+        assertTrue(GBJamGame.FREE_TO_TRY, "the game stays a trial");
+    }
 }
