@@ -78,7 +78,9 @@ public class CheckpointScenario extends Scenario {
         if (stageStart || stage < 0) {
             stage = GBJamGame.gameSave.gameProfile.current.level;
         }
-        if (saveGame) {
+        // The stage start was saved when the stage began; the summary's progression holds only
+        // the checkpoints reached in play.
+        if (saveGame && !stageStart) {
             GBJamGame.saveCheckpoint(stage, id);
         }
         gbManager.sendEvent(Event.CHECKPOINT_REACHED, Integer.valueOf(id));

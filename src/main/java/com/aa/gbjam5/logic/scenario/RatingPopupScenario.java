@@ -41,6 +41,8 @@ public class RatingPopupScenario extends Scenario {
                 return dontAskAgain;
             }
         };
+        // showReviewPrompt compares against VERSION, which fullVersionString sets.
+        GBJamGame.fullVersionString();
         GBJamGame.showReviewPrompt(onYes, onNo, dontAsk);
     }
 

@@ -60,8 +60,6 @@ public abstract class BlounBot<T extends BlounBot<T>> extends SurfaceWalker {
         setContactDamage(1);
         stunAble = false;
         spawnCategory = 2;
-        setFx(0);
-        setFy(0);
         bodyPartArray.add(new BodyPart("head", 0, 10, 0.1f));
         bodyPartArray.add(new BodyPart("body", 0, 0, 0.2f));
         fsm = new StateMachine<>((T) this);
