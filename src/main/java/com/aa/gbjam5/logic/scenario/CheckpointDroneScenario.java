@@ -1,13 +1,15 @@
 package com.aa.gbjam5.logic.scenario;
 
+import com.aa.gbjam5.dal.data.WeaponType;
 import com.aa.gbjam5.logic.GBManager;
 import com.aa.gbjam5.logic.object.pickup.CheckpointDrone;
 import com.aa.gbjam5.logic.object.weapon.WeaponDispenser;
+import com.badlogic.gdx.utils.Array;
 
 /**
- * Combat lesson of the tutorial: a slow checkpoint drone with the player's arsenal flies by and
- * opens for any hit, so the player learns to open it and pick a weapon. Finishes once a weapon is
- * chosen or the drone has left.
+ * Combat lesson of the tutorial: a slow checkpoint drone with the machine gun flies by and opens
+ * for any hit, so the player learns to open it and pick a weapon (training starts unarmed).
+ * Finishes once a weapon is chosen or the drone has left.
  */
 public class CheckpointDroneScenario extends Scenario {
 
@@ -16,7 +18,7 @@ public class CheckpointDroneScenario extends Scenario {
 
     @Override
     public void init(GBManager gbManager) {
-        dispenser = WeaponDispenser.initWeaponWave(WeaponDispenser.usePlayerArsenal());
+        dispenser = WeaponDispenser.initWeaponWave(Array.with(WeaponType.MACHINE));
         drone = new CheckpointDrone(dispenser);
         drone.decorateWithCheckpointFlag(gbManager);
         drone.openNoMatterWhat();

@@ -7,8 +7,8 @@ import com.aa.gbjam5.logic.scenario.Wave;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Lays out the dash lesson's waypoints along a line: the n-th at start + n * step, from the arena
- * centre.
+ * Lays out the dash lesson's waypoints evenly along a line from start - step to start + step,
+ * measured from the arena centre, so every one lies inside the arena.
  */
 public class DashSequenceWave extends Wave
 {
@@ -26,7 +26,7 @@ public class DashSequenceWave extends Wave
 	public BaseThingy createEnemy(GBManager gbManager)
 	{
 		Waypoint waypoint = new Waypoint();
-		Vector2 pos = new Vector2(step).scl(spawned).add(start).add(gbManager.getWorldBounds().getCenterOfGameArea());
+		Vector2 pos = new Vector2(step).scl(2f * spawned / (amount - 1) - 1).add(start).add(gbManager.getWorldBounds().getCenterOfGameArea());
 		waypoint.setCenter(pos);
 		return waypoint;
 	}
