@@ -3,11 +3,14 @@ package com.aa.gbjam5.dal.data.stats;
 import com.aa.gbjam5.GBJamGame;
 import com.aa.gbjam5.dal.data.GameSave;
 import com.aa.gbjam5.dal.data.WeaponType;
+import com.aa.gbjam5.logic.GBManager;
+import com.aa.gbjam5.ui.GameplayScreen;
 
 /**
  * Forwards events to the statistics of whichever profile is loaded at the time of the event, so
  * the listener does not need re-registering when the profile changes. Nothing is recorded while no
- * profile is loaded.
+ * profile is loaded. The stage's unpaused ticks also run the clock of the current run until its
+ * boss is beaten: levelTime in game ticks, realTime in frames regardless of slow motion.
  */
 public class ProfileStatsTracker implements IStats {
     private static final ProfileStatsTracker INSTANCE = new ProfileStatsTracker();
@@ -29,5 +32,12 @@ public class ProfileStatsTracker implements IStats {
             save.gameProfile.statistics = new Statistics();
         }
         save.gameProfile.statistics.trackEvent(stat, weaponType, value, meta);
+        if (stat == Stat.TICK_INGAME_STAGE_TIME && GBJamGame.getCurrentScreen() instanceof GameplayScreen) {
+            GBManager manager = ((GameplayScreen) GBJamGame.getCurrentScreen()).getGbManager();
+            if (!manager.isStageBossDefeated()) {
+                save.gameProfile.current.levelTime += value;
+                save.gameProfile.current.realTime += manager.veryRawDeltatime;
+            }
+        }
     }
 }
