@@ -217,14 +217,6 @@ public class CrazyRotatyScreen extends AbstractScreen {
         this.navigationScreen.setBackAction("ss", backCallback);
         this.navigationScreen.setBackAction("final", backCallback);
         this.navigationScreen.setBackAction("tr", backCallback);
-        this.navigationScreen.setBackAction("opt", new UICallback() {
-            @Override
-            public void execute() {
-                // On the options screen, back moves the selection to quit instead of swapping
-                // screens.
-                CrazyRotatyScreen.this.navigationScreen.changeSelection(CrazyRotatyScreen.this.quitNode, false);
-            }
-        });
 
         this.navigationScreen.setGroupAction("ss", this.switchLeft, MenuAction.LEFT_SHIFT);
         this.navigationScreen.setGroupAction("ss", this.switchRight, MenuAction.RIGHT_SHIFT);
@@ -293,6 +285,15 @@ public class CrazyRotatyScreen extends AbstractScreen {
                 .addAction(this.switchLeft, MenuAction.LEFT)
                 .addAction(this.switchRight, MenuAction.RIGHT);
         this.optionsSubScreen.add(quitButton).space(6).row();
+        this.navigationScreen.setBackAction("opt", new UICallback() {
+            @Override
+            public void execute() {
+                // On the options screen, back moves the selection to quit instead of swapping
+                // screens; only accepting quit leaves. Set after the quit button, whose own back
+                // action it replaces.
+                CrazyRotatyScreen.this.navigationScreen.changeSelection(CrazyRotatyScreen.this.quitNode, false);
+            }
+        });
 
         this.optionsSubScreen.setFillParent(true);
         this.optionsSubScreen.setTransform(true);

@@ -2,6 +2,7 @@ package com.aa.gbjam5.ui;
 
 import com.aa.gbjam5.GBJamGame;
 import com.aa.gbjam5.dal.SoundLibrary;
+import com.aa.gbjam5.dal.data.GameSettings;
 import com.aa.gbjam5.dal.data.mods.Modifier;
 import com.aa.gbjam5.dal.data.mods.ModifiersSettings;
 import com.aa.gbjam5.ui.element.AnimationImage;
@@ -14,13 +15,15 @@ import com.aa.gbjam5.ui.generic.localisation.GBTextButton;
 import com.aa.gbjam5.ui.generic.navigation.NavigationNode;
 import com.aa.gbjam5.ui.hack.HackedScrollPane;
 import com.aa.tonigdx.dal.audio.SoundManager;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Settings of the loaded profile: game speed, damage multiplier, immortality, achievements and
- * the gameplay modifiers the player has unlocked. Leaving saves profile and settings.
+ * Settings of the loaded profile: game speed, damage multiplier, immortality, achievements, the
+ * control mapping profile and the gameplay modifiers the player has unlocked. Leaving saves
+ * profile and settings.
  */
 public class ProfileSettingsScreen extends AbstractScreen {
 
@@ -80,6 +83,32 @@ public class ProfileSettingsScreen extends AbstractScreen {
             optionsTable.add(achievements).align(Align.center).space(1).row();
             column.add(achievements.getNavigationNode());
         }
+
+        // One toggle per control mapping profile; the choice becomes this profile's preferred one.
+        optionsTable.addL("option.controls.profile").row();
+        Table mappingRow = new Table(GBJamGame.skin);
+        Array<NavigationNode> mappingNodes = new Array<>();
+        ButtonGroup<GBTextButton> mappingGroup = new ButtonGroup<>();
+        for (final String name : GameSettings.MAPPING_PROFILE_NAMES) {
+            final GBTextButton button = new GBTextButton(name, GBJamGame.skin, "mapping_profile_btn", false).register(this);
+            button.setChecked(name.equals(GBJamGame.gameSave.gameSettings.currentMappingProfile));
+            mappingGroup.add(button);
+            NavigationNode node = NavigationNode.create(navigationScreen, button, new UICallback() {
+                @Override
+                public void execute() {
+                    button.setChecked(true);
+                    GBJamGame.gameSave.gameSettings.changeToMappingProfile(name);
+                    GBJamGame.gameSave.gameProfile.preferredMappingProfile = name;
+                    GBJamGame.reloadInputScheme();
+                }
+            }, MAIN);
+            node.scrollOnSelect(scrollPane);
+            mappingRow.add(button);
+            mappingNodes.add(node);
+        }
+        UI.linkAllHorizontal(mappingNodes);
+        optionsTable.add(mappingRow).space(2).row();
+        column.add(mappingNodes.first());
 
         NavigationNode firstModNode = initModifiers(optionsTable, navigationScreen);
         if (firstModNode != null) {

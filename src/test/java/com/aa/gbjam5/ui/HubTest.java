@@ -4,6 +4,7 @@ import com.aa.gbjam5.GBJamGame;
 import com.aa.gbjam5.HeadlessGame;
 import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.dal.data.GameProfile;
+import com.aa.gbjam5.ui.generic.localisation.GBTextButton;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import org.junit.jupiter.api.Test;
@@ -104,10 +105,23 @@ public class HubTest {
         HeadlessGame.stroke(Input.Keys.LEFT);
         HeadlessGame.frames(20);
         assertEquals("opt", group());
-        // J25: the Quit button is the options screen's back action; it unloads the profile and shows the title
+        // Back there only moves the selection to Quit; accepting Quit unloads the profile and shows the title
         HeadlessGame.stroke(Input.Keys.ESCAPE);
+        HeadlessGame.frames(20);
+        assertInstanceOf(CrazyRotatyScreen.class, HeadlessGame.screen());
+        HeadlessGame.stroke(Input.Keys.ENTER);
         assertInstanceOf(TitleScreen.class, NewGameTest.waitFor(TitleScreen.class, 60));
         assertFalse(HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.isProfileLoaded()));
+    }
+
+    @Test
+    void profileSettingsSwitchTheMappingProfile() {
+        CrazyRotatyScreen hub = enterHub(p -> { });
+        HeadlessGame.onRenderThread(() -> { UI.createProfileSettingsCallback(hub).execute(); return null; });
+        AbstractScreen settings = UiDriver.waitFor(ProfileSettingsScreen.class);
+        UiDriver.click(UiDriver.find(settings, GBTextButton.class, b -> b.getText().toString().equals("C")).get(0));
+        assertEquals("C", HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.currentMappingProfile));
+        assertEquals("C", HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.preferredMappingProfile));
     }
 
     @Test
