@@ -1,6 +1,8 @@
 package com.aa.gbjam5.logic;
 
 import aurelienribon.tweenengine.TweenManager;
+import com.aa.gbjam5.dal.data.input.InPut;
+import com.aa.gbjam5.dal.data.input.MenuAction;
 import com.aa.gbjam5.logic.levels.Worlds;
 import com.aa.gbjam5.logic.object.Player;
 import com.aa.gbjam5.ui.GameplayScreen;
@@ -10,7 +12,7 @@ import com.badlogic.gdx.math.Vector2;
 
 /**
  * A small practice arena with its own manager and player, drawn under the control remapping
- * menu so the controls can be tried out. It ends itself once the player dies.
+ * menu so the controls can be tried out. It ends itself once the player dies or pause is pressed.
  */
 public class TestingRange {
 
@@ -64,7 +66,7 @@ public class TestingRange {
     }
 
     public boolean shouldSelfDestruct() {
-        return !player.isAlive();
+        return !player.isAlive() || InPut.somehowPressed(MenuAction.START);
     }
 
     public void dispose() {

@@ -263,4 +263,20 @@ public class OptionsScreenTest {
         frames(3);
         leaveOptions();
     }
+
+    @Test
+    void testRangeEndsOnTheBackKey() {
+        OptionsScreen o = openControls();
+        String test = onRenderThread(() -> L.t("option.controls.test"));
+        click(button(o, b -> b.getText().toString().equals(test)));
+        frames(30);
+        tap(Keys.ESCAPE);
+        frames(40);
+        onRenderThread(() -> Gdx.input.getInputProcessor().keyDown(Keys.D));
+        frames(5);
+        assertFalse(onRenderThread(remapButton(o, "D")::isChecked), "the ended range no longer mirrors input");
+        onRenderThread(() -> Gdx.input.getInputProcessor().keyUp(Keys.D));
+        frames(3);
+        leaveOptions();
+    }
 }
