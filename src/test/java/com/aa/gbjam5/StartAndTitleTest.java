@@ -1,11 +1,13 @@
 package com.aa.gbjam5;
 
 import com.aa.gbjam5.ui.AAIntroScreen;
+import com.aa.gbjam5.ui.CreditsScreen;
 import com.aa.gbjam5.ui.OptionsScreen;
 import com.aa.gbjam5.ui.SaveSelectScreen;
 import com.aa.gbjam5.ui.SetupScreen;
 import com.aa.gbjam5.ui.TitleScreen;
 import com.aa.gbjam5.ui.bluescreen.FallbackScreen;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import org.junit.jupiter.api.Test;
@@ -73,6 +75,19 @@ public class StartAndTitleTest {
         HeadlessGame.stroke(Input.Keys.ESCAPE);
         assertInstanceOf(TitleScreen.class, waitFor(TitleScreen.class, 60));
         Screen title2 = HeadlessGame.screen();
+
+        // The credits (third row) stay on a left press, which drags them, and leave on Back
+        HeadlessGame.stroke(Input.Keys.DOWN);
+        HeadlessGame.stroke(Input.Keys.DOWN);
+        HeadlessGame.stroke(Input.Keys.ENTER);
+        assertInstanceOf(CreditsScreen.class, waitFor(CreditsScreen.class, 60));
+        HeadlessGame.onRenderThread(() -> Gdx.input.getInputProcessor().touchDown(480, 320, 0, Input.Buttons.LEFT));
+        HeadlessGame.frames(5);
+        HeadlessGame.onRenderThread(() -> Gdx.input.getInputProcessor().touchUp(480, 320, 0, Input.Buttons.LEFT));
+        HeadlessGame.frames(10);
+        assertInstanceOf(CreditsScreen.class, HeadlessGame.screen());
+        HeadlessGame.stroke(Input.Keys.ESCAPE);
+        assertTrue(waitFor(TitleScreen.class, 60) == title2, "back from the credits returns to the title");
 
         // J04: pause/resume/resize of the host keep the game on its screen without a crash
         HeadlessGame.onRenderThread(() -> {

@@ -7,8 +7,9 @@ import com.aa.gbjam5.ui.generic.navigation.NavigationNode;
 import com.aa.gbjam5.ui.generic.navigation.NavigationScreen;
 
 /**
- * The scrolling credits opened from the title screen. Back, accept or start return to the
- * previous screen, and so does reaching the end of the credits after a short wait.
+ * The scrolling credits opened from the title screen. The menu's back, accept or start return to
+ * the previous screen, and so does reaching the end of the credits after a short wait; the mouse
+ * only drags them.
  */
 public class CreditsScreen extends AbstractScreen {
 
@@ -29,7 +30,7 @@ public class CreditsScreen extends AbstractScreen {
                 returnToPreviousScreen();
             }
         };
-        NavigationScreen<NavigationNode> navigationScreen = new GameplayNavigationScreen();
+        NavigationScreen<NavigationNode> navigationScreen = new GBJamNavigationScreen(this);
         navigationScreen.setBackAction("", back);
         navigationScreen.setGroupAction("", back, MenuAction.ACCEPT);
         navigationScreen.setGroupAction("", back, MenuAction.START);
