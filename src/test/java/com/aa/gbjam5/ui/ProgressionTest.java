@@ -58,7 +58,8 @@ public class ProgressionTest {
         tap(Keys.ENTER);
         assertEquals(!immortal, onRenderThread(() -> p.immortality));
         tap(Keys.DOWN);
-        tap(Keys.DOWN); // modifier row: 1 (revealed, still locked)
+        tap(Keys.DOWN);
+        tap(Keys.DOWN); // past achievements and mapping profiles to the modifier row: 1 (revealed, still locked)
         tap(Keys.ENTER);
         assertFalse(onRenderThread(() -> GBJamGame.checkModifier(1)), "a locked modifier cannot be switched on");
         tap(Keys.RIGHT);
