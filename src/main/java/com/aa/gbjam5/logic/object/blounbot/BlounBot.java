@@ -10,6 +10,7 @@ import com.aa.gbjam5.logic.fsm.IdleState;
 import com.aa.gbjam5.logic.fsm.State;
 import com.aa.gbjam5.logic.fsm.StateMachine;
 import com.aa.gbjam5.logic.fsm.TimedState;
+import com.aa.gbjam5.logic.map.MapSurface;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.SurfaceWalker;
 import com.aa.gbjam5.logic.object.training.Visual;
@@ -83,6 +84,17 @@ public abstract class BlounBot<T extends BlounBot<T>> extends SurfaceWalker {
         super.onSpawn(gbManager);
         attachToClosestSurface(gbManager);
         onBlounbotSpawn(gbManager);
+    }
+
+    /**
+     * Landing ends a jump: the jump's speed and gravity are cleared, so only walking moves the bot
+     * along the surface.
+     */
+    @Override
+    public void attachToSurface(GBManager gbManager, MapSurface newAttachedSurface, float maintainDistance) {
+        super.attachToSurface(gbManager, newAttachedSurface, maintainDistance);
+        setSpeed(0, 0);
+        setGravityZero();
     }
 
     /**
