@@ -6,11 +6,15 @@ import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.dal.data.GameProfile;
 import com.aa.gbjam5.logic.levels.LevelData;
 import com.aa.gbjam5.logic.message.Event;
+import com.aa.gbjam5.logic.object.BaseThingy;
+import com.aa.gbjam5.logic.object.Player;
 import com.aa.gbjam5.logic.object.boss.Boss;
+import com.aa.gbjam5.logic.scenario.ElevatorScenario;
 import com.aa.gbjam5.logic.scenario.levels.LevelLibrarian;
 import com.aa.gbjam5.logic.scenario.stage.StageSegment;
 import com.aa.gbjam5.logic.scenario.stage.StageStructure;
 import com.aa.gbjam5.ui.GameplayScreen;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -117,5 +121,44 @@ public class LevelContentTest {
             if (!StageDriver.fatal.isEmpty()) break; // the crash screen ends the game
         }
         assertEquals(List.of(), wrong);
+    }
+
+    @Test
+    @Order(4)
+    void theElectricFloorsTrainsElevatorsAndRobotOfLevels7And9PlayThrough() {
+        // Level 7's disco floors go electric; level 9's last train leaves, the elevator rides to the
+        // office and on to the arena, and both phases of the boss are beaten.
+        String wrong = playOn(7, 4, 5, 3000);
+        if (StageDriver.fatal.isEmpty()) wrong += playOn(9, 14, 16, 12000); // a crash ends the game
+        assertEquals("", wrong);
+    }
+
+    /**
+     * Plays on from the section as a player who isn't hurt and wears every enemy down, reading the
+     * dialogue and walking right while an elevator waits, until the stage passes the target section.
+     */
+    private static String playOn(int level, int section, int target, int maxFrames) {
+        StageDriver.startStage(level, section, Difficulty.Normal);
+        int reached = level * 100 + section;
+        for (int f = 0; f < maxFrames && reached < level * 100 + target && StageDriver.fatal.isEmpty(); f += 20) {
+            boolean elevator = HeadlessGame.onRenderThread(() -> {
+                if (!(GBJamGame.getInstance().getScreen() instanceof GameplayScreen)) return false;
+                GameplayScreen gs = (GameplayScreen) GBJamGame.getInstance().getScreen();
+                Player pl = gs.getGbManager().findPlayer();
+                if (pl != null) {
+                    pl.setHealth(pl.getMaxHealth());
+                    for (Object e : gs.getGbManager().getEntities()) {
+                        if (e instanceof BaseThingy && e != pl && ((BaseThingy) e).isAlive() && ((BaseThingy) e).getTeam() != pl.getTeam()) {
+                            ((BaseThingy) e).damage(gs.getGbManager(), pl, 4);
+                        }
+                    }
+                }
+                return gs.getLevelLibrarian().getCurrentScenario() instanceof ElevatorScenario;
+            });
+            StageDriver.press(Input.Keys.ENTER);
+            if (elevator) HeadlessGame.strokeKeys(12, 2, Input.Keys.D); else HeadlessGame.frames(14);
+            reached = HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.current.level * 100 + GBJamGame.gameSave.gameProfile.current.section);
+        }
+        return reached >= level * 100 + target && StageDriver.fatal.isEmpty() ? "" : "level " + level + " stopped at " + reached + " " + StageDriver.fatal + "; ";
     }
 }
