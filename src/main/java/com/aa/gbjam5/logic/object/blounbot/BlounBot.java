@@ -242,6 +242,8 @@ public abstract class BlounBot<T extends BlounBot<T>> extends SurfaceWalker {
         @Override
         public State<T> actState(GBManager gbManager, T entity) {
             entity.moveAlongSurface(dir * walkSpeed * gbManager.deltatime);
+            // At a border the walk carries on onto the next surface.
+            entity.checkAttachingToBorders(gbManager, true);
             return super.actState(gbManager, entity);
         }
 

@@ -137,7 +137,8 @@ public class BlounBot1 extends BlounBot<BlounBot1> {
         @Override
         public State<BlounBot1> actState(GBManager manager, BlounBot1 entity) {
             rotateToDirectionMoving(-90);
-            if (!entity.outsideBounds(manager, 20)) {
+            // Once clear of every wall, the next wall it touches is where it lands.
+            if (outsideSurface(manager) == null) {
                 attachable = true;
             }
             if (attachable) {
