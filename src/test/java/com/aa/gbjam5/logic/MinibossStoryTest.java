@@ -6,6 +6,8 @@ import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.logic.levels.LevelData;
 import com.aa.gbjam5.logic.levels.Worlds;
 import com.aa.gbjam5.logic.message.Event;
+import com.aa.gbjam5.logic.object.blounbot.BlounBot;
+import com.aa.gbjam5.logic.object.weapon.WeaponPickup;
 import com.aa.gbjam5.logic.scenario.levels.LevelLibrarian;
 import com.aa.gbjam5.logic.scenario.stage.StageSegment;
 import com.aa.gbjam5.ui.GameplayScreen;
@@ -97,6 +99,40 @@ public class MinibossStoryTest {
             int loaded = gs == null ? -1 : HeadlessGame.onRenderThread(() -> gs.getGbManager().getLoadedWorldData().getId());
             int expected = HeadlessGame.onRenderThread(() -> Worlds.getWorldDataInstance((Worlds) c[2]).getId());
             if (loaded != expected) wrong.add("level " + c[0] + " section " + c[1] + ": world " + loaded + " " + StageDriver.fatal);
+        }
+        assertEquals(List.of(), wrong);
+    }
+
+    @Test
+    @Order(3)
+    void everyBlounBotComesIntoTheArenaAndItsWeaponStaysThere() {
+        List<String> wrong = new ArrayList<>();
+        for (int level = 1; level <= 8 && StageDriver.fatal.isEmpty(); level++) {
+            GameplayScreen gs = StageDriver.startStage(level, segments(level, StageSegment.Type.MINIBOSS).get(0), Difficulty.Normal);
+            // Its lines read, the bot fights and is worn down; its weapon must still lie there a
+            // second after it burst.
+            int pickupSeen = -1;
+            for (int f = 0; gs != null && f < 1800 && StageDriver.fatal.isEmpty() && (pickupSeen < 0 || f < pickupSeen + 60); f += 30) {
+                StageDriver.press(com.badlogic.gdx.Input.Keys.ENTER);
+                HeadlessGame.frames(24);
+                boolean pickup = HeadlessGame.onRenderThread(() -> {
+                    boolean found = false;
+                    for (Object e : gs.getGbManager().getEntities()) {
+                        if (e instanceof BlounBot && ((BlounBot<?>) e).isActive()) {
+                            ((BlounBot<?>) e).damage(gs.getGbManager(), gs.getGbManager().findPlayer(), 10);
+                        }
+                        found |= e instanceof WeaponPickup;
+                    }
+                    return found;
+                });
+                if (pickup && pickupSeen < 0) pickupSeen = f;
+                if (!pickup && pickupSeen >= 0) break;
+            }
+            boolean stays = HeadlessGame.onRenderThread(() -> {
+                for (Object e : gs.getGbManager().getEntities()) if (e instanceof WeaponPickup) return true;
+                return false;
+            });
+            if (pickupSeen < 0 || !stays) wrong.add("level " + level + (pickupSeen < 0 ? ": no weapon dropped" : ": the weapon vanished") + " " + StageDriver.fatal);
         }
         assertEquals(List.of(), wrong);
     }

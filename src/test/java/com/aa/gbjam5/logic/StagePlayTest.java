@@ -9,6 +9,7 @@ import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.BaseThingy;
 import com.aa.gbjam5.logic.object.Player;
 import com.aa.gbjam5.logic.object.attack.Bullet;
+import com.aa.gbjam5.logic.object.pickup.GenericPickup;
 import com.aa.gbjam5.logic.object.boss.Boss;
 import com.aa.gbjam5.ui.CrazyRotatyScreen;
 import com.aa.gbjam5.ui.GameplayScreen;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -136,30 +138,44 @@ public class StagePlayTest {
     }
 
     @Test
-    void beatingTheBossSavesTheCompletionAndReturnsToTheHub() {
-        GameplayScreen gs = StageDriver.startStage(2, 69, Difficulty.Normal);
-        assertTrue(StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true), "boss fight never began " + StageDriver.fatal);
-        for (int i = 0; i < 200 && !StageDriver.events.contains(Event.SHOW_STAGE_SUMMARY) && StageDriver.fatal.isEmpty(); i++) {
+    void aStagePlayedFromItsStartEndsInItsSummaryWithItsTimeSavedThenTheHub() {
+        GameplayScreen first = StageDriver.startStage(1, 0, Difficulty.Normal);
+        assertNotNull(first, "no gameplay " + StageDriver.fatal);
+        // The player outlasts everything and wears down whatever fights, as a player would: shields
+        // popped, the boss stunned when it can be, the bird's feathers collected.
+        for (int i = 0; i < 600 && !StageDriver.events.contains(Event.SHOW_STAGE_SUMMARY) && StageDriver.fatal.isEmpty(); i++) {
             HeadlessGame.onRenderThread(() -> {
-                Player pl = gs.getGbManager().findPlayer();
+                Object screen = GBJamGame.getInstance().getScreen();
+                GameplayScreen gs = screen instanceof GameplayScreen ? (GameplayScreen) screen : null;
+                Player pl = gs == null ? null : gs.getGbManager().findPlayer();
                 if (pl == null) return null;
-                pl.setHealth(5); // the player outlasts the boss; only the boss's end is under test
-                for (Object e : gs.getGbManager().getEntities()) {
-                    if (e instanceof Boss && ((BaseThingy) e).isAlive()) ((BaseThingy) e).damage(gs.getGbManager(), pl, 25);
+                pl.setHealth(5);
+                for (Object o : gs.getGbManager().getEntities()) {
+                    BaseThingy e = o instanceof BaseThingy ? (BaseThingy) o : null;
+                    if (e instanceof GenericPickup) e.setCenter(pl.getCenter());
+                    if (e == null || e.getTeam() == pl.getTeam() || !e.isAlive()) continue;
+                    if (e.getShield().isArmor()) e.getShield().destroy(gs.getGbManager(), pl);
+                    e.damage(gs.getGbManager(), pl, 30);
+                    if (e instanceof Boss && e.isStunAble()) e.handleStunning(gs.getGbManager(), pl, 1, pl);
                 }
                 return null;
             });
-            HeadlessGame.frames(10);
+            StageDriver.awaitEvent(Event.SHOW_STAGE_SUMMARY, 1, true);
         }
         assertTrue(StageDriver.events.contains(Event.SHOW_STAGE_SUMMARY), "no stage summary " + StageDriver.fatal);
+        HeadlessGame.frames(300);
+        assertEquals(List.of(), StageDriver.fatal, "the summary crashed");
         GameProfile p = HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile);
-        assertTrue(p.hasStageBeenBeaten(2), "completion not recorded");
-        assertEquals(70, p.highestCheckpointReached(2));
+        assertTrue(p.hasStageBeenBeaten(1), "completion not recorded");
+        assertEquals(70, p.highestCheckpointReached(1));
         assertTrue(p.arsenal.contains(WeaponType.MACHINE, true), "loadout not made permanent: " + p.arsenal);
-        // ... and written to the profile's save file.
+        float time = p.current.realTime;
+        assertTrue(time > 60 * 60, "a whole stage took " + time + " ticks");
+        // ... and written to the profile's save file with the time it took.
         JsonValue saved = new JsonReader().parse(new FileHandle(new File(System.getProperty("gbjam5.saveDir"), "profile_stage.json")));
-        JsonValue records = saved.get("levelRecords");
-        assertTrue(records != null && records.size > 0 && records.child().getInt("level") == 2, "completion not saved: " + records);
+        JsonValue record = saved.get("levelRecords").child();
+        assertEquals(1, record.getInt("level"));
+        assertEquals(time, record.getFloat("realTime"), "the record keeps the time the summary shows");
         boolean hub = false;
         for (int i = 0; i < 80 && !hub && StageDriver.fatal.isEmpty(); i++) {
             StageDriver.press(Input.Keys.ENTER);
