@@ -5,11 +5,15 @@ import com.aa.gbjam5.HeadlessGame;
 import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.dal.data.GameProfile;
 import com.aa.gbjam5.dal.data.WeaponType;
+import com.aa.gbjam5.logic.WorldBounds;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.BaseThingy;
 import com.aa.gbjam5.logic.object.Player;
 import com.aa.gbjam5.logic.object.attack.Bullet;
+import com.aa.gbjam5.logic.object.pickup.CheckpointDrone;
 import com.aa.gbjam5.logic.object.pickup.GenericPickup;
+import com.aa.gbjam5.logic.object.training.Waypoint;
+import com.aa.gbjam5.logic.object.weapon.WeaponPickup;
 import com.aa.gbjam5.logic.object.boss.Boss;
 import com.aa.gbjam5.ui.CrazyRotatyScreen;
 import com.aa.gbjam5.ui.GameplayScreen;
@@ -183,5 +187,40 @@ public class StagePlayTest {
             hub = HeadlessGame.screen() instanceof CrazyRotatyScreen;
         }
         assertTrue(hub, "not back at stage select: " + HeadlessGame.screen() + " " + StageDriver.fatal);
+    }
+
+    @Test
+    void theTrainingsDashTargetsLieInTheArenaAndItsDroneCarriesAWeapon() {
+        GameplayScreen dash = StageDriver.startStage(0, 1, Difficulty.Normal);
+        List<Vector2> targets = List.of();
+        for (int i = 0; i < 40 && targets.size() < 5; i++) {
+            StageDriver.press(Input.Keys.ENTER);
+            HeadlessGame.frames(24);
+            targets = HeadlessGame.onRenderThread(() -> {
+                List<Vector2> found = new java.util.ArrayList<>();
+                for (Object e : dash.getGbManager().getEntities()) if (e instanceof Waypoint) found.add(((Waypoint) e).getCenter());
+                return found;
+            });
+        }
+        assertEquals(5, targets.size(), "the dash lesson's targets " + targets);
+        WorldBounds b = HeadlessGame.onRenderThread(() -> dash.getGbManager().getWorldBounds());
+        for (Vector2 v : targets) {
+            assertTrue(v.x > b.getLeftBorder() && v.x < b.getRightBorder() && v.y > b.getBottomBorder() && v.y < b.getTopBorder(), "a target outside the arena: " + targets);
+        }
+        // The combat lesson: the drone opens for any hit and offers a weapon to the unarmed player.
+        GameplayScreen combat = StageDriver.startStage(0, 3, Difficulty.Normal);
+        boolean weapon = false;
+        for (int i = 0; i < 60 && !weapon; i++) {
+            StageDriver.press(Input.Keys.ENTER);
+            HeadlessGame.frames(24);
+            weapon = HeadlessGame.onRenderThread(() -> {
+                for (Object e : combat.getGbManager().getEntities()) {
+                    if (e instanceof CheckpointDrone) ((CheckpointDrone) e).damage(combat.getGbManager(), combat.getGbManager().findPlayer(), 1);
+                    if (e instanceof WeaponPickup) return true;
+                }
+                return false;
+            });
+        }
+        assertTrue(weapon, "the drone offered no weapon");
     }
 }
