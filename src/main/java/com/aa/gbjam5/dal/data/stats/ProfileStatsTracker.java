@@ -10,10 +10,13 @@ import com.aa.gbjam5.ui.GameplayScreen;
  * Forwards events to the statistics of whichever profile is loaded at the time of the event, so
  * the listener does not need re-registering when the profile changes. Nothing is recorded while no
  * profile is loaded. The stage's unpaused ticks also run the clock of the current run until its
- * boss is beaten: levelTime in game ticks, realTime in frames regardless of slow motion.
+ * boss is beaten or the stage is saved as completed: levelTime in game ticks, realTime in frames
+ * regardless of slow motion.
  */
 public class ProfileStatsTracker implements IStats {
     private static final ProfileStatsTracker INSTANCE = new ProfileStatsTracker();
+
+    private boolean stageCompleted;
 
     private ProfileStatsTracker() {
     }
@@ -32,7 +35,10 @@ public class ProfileStatsTracker implements IStats {
             save.gameProfile.statistics = new Statistics();
         }
         save.gameProfile.statistics.trackEvent(stat, weaponType, value, meta);
-        if (stat == Stat.TICK_INGAME_STAGE_TIME && GBJamGame.getCurrentScreen() instanceof GameplayScreen) {
+        if (stat == Stat.STAGE_START || stat == Stat.TUTORIAL_START || stat == Stat.STAGE_COMPLETE) {
+            stageCompleted = stat == Stat.STAGE_COMPLETE;
+        }
+        if (stat == Stat.TICK_INGAME_STAGE_TIME && !stageCompleted && GBJamGame.getCurrentScreen() instanceof GameplayScreen) {
             GBManager manager = ((GameplayScreen) GBJamGame.getCurrentScreen()).getGbManager();
             if (!manager.isStageBossDefeated()) {
                 save.gameProfile.current.levelTime += value;
