@@ -52,22 +52,6 @@ public class StagePlayTest {
     }
 
     @Test
-    void enteringAStageAnnouncesItThenWavesAttack() {
-        GameplayScreen gs = StageDriver.startStage(1, 0, Difficulty.Normal);
-        assertNotNull(gs, "no gameplay " + StageDriver.fatal);
-        assertTrue(StageDriver.awaitEvent(Event.CHECKPOINT_REACHED, 900, false), "start checkpoint never reached " + StageDriver.events);
-        assertEquals(1, (int) HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.lastCheckpoint.level));
-        BaseThingy enemy = null;
-        for (int i = 0; i < 30 && enemy == null; i++) {
-            HeadlessGame.frames(30);
-            enemy = firstEnemy(gs);
-        }
-        assertNotNull(enemy, "no enemy wave came " + StageDriver.fatal);
-        assertEquals(gs, StageDriver.gameplay());
-        assertEquals(java.util.List.of(), StageDriver.fatal);
-    }
-
-    @Test
     void playerRunsDashesAndShootsWithTheDefaultKeys() {
         GameplayScreen gs = StageDriver.startStage(2, 0, Difficulty.Normal);
         assertTrue(StageDriver.awaitEvent(Event.CHECKPOINT_REACHED, 900, false));

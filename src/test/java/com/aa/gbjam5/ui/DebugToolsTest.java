@@ -177,27 +177,14 @@ public class DebugToolsTest {
         assertEquals(2, onRenderThread(() -> p.current.level));
         assertEquals(0, onRenderThread(() -> p.current.section));
         click(debugButton(second, "<<"));
-        waitFor(GameplayScreen.class);
+        GameplayScreen third = waitFor(GameplayScreen.class);
         assertEquals(1, onRenderThread(() -> p.current.level));
-        onRenderThread(() -> { GBJamGame.unloadSaveState(); return null; });
-        freshTitle();
-    }
-
-    @Test
-    void theLevelJumpStartsNoLevelPastTheTrial() {
-        freshTitle();
-        GameProfile p = onRenderThread(() -> {
-            GBJamGame.FREE_TO_TRY = true;
-            GBJamGame.gameSave.initForNewGame("file1", Difficulty.Normal);
-            GBJamGame.gameSave.gameProfile.signature = "sig";
-            GBJamGame.startStage(GBJamGame.gameSave.gameProfile, 1, 1);
-            return GBJamGame.gameSave.gameProfile;
-        });
-        GameplayScreen first = waitFor(GameplayScreen.class);
+        // The free-to-try build starts no level past the trial, whatever the launcher's words.
+        onRenderThread(() -> GBJamGame.FREE_TO_TRY = true);
         frames(30);
-        click(debugButton(first, ">>"));
+        click(debugButton(third, ">>"));
         frames(30);
-        assertSame(first, screen());
+        assertSame(third, screen());
         assertEquals(1, onRenderThread(() -> p.current.level));
         onRenderThread(() -> { GBJamGame.FREE_TO_TRY = false; GBJamGame.unloadSaveState(); return null; });
         freshTitle();
