@@ -358,9 +358,10 @@ public abstract class Entity {
             sy = 0;
             return;
         }
-        // Speed is divided by 1 + (1-f)/f*delta. f=1 leaves it unchanged, f=0.5 with delta 1 halves it.
-        sx = sx / (1 + (1 - fx) / fx * delta);
-        sy = sy / (1 + (1 - fy) / fy * delta);
+        // Speed is divided by 1 + (1-f)/f*delta. f=1 leaves it unchanged, f=0.5 with delta 1 halves
+        // it, f=0 stops it (also in frozen time, where the division would give NaN).
+        sx = fx == 0 ? 0 : sx / (1 + (1 - fx) / fx * delta);
+        sy = fy == 0 ? 0 : sy / (1 + (1 - fy) / fy * delta);
         if (applyGravity) {
             sx += gx * delta;
             sy += gy * delta;

@@ -207,4 +207,24 @@ public class StagePlayTest {
         }
         assertTrue(weapon, "the drone offered no weapon");
     }
+
+    @Test
+    void theTrainingsRicochetPartEndsOnceTheDashingPlayerTouchedEachTarget() {
+        GameplayScreen gs = StageDriver.startStage(0, 2, Difficulty.Normal);
+        // The part starts after the handler's words: its walls turn bouncy.
+        for (int i = 0; i < 40 && !HeadlessGame.onRenderThread(() -> gs.getGbManager().getWorldBounds().getSurfaces().first().isBouncy()); i++) {
+            StageDriver.press(Input.Keys.ENTER);
+            HeadlessGame.frames(24);
+        }
+        // Dashes only, aimed with the direction keys as after choosing the keyboard at input
+        // setup, each held until time stands still: up through the middle two, then off the side
+        // walls past the outer two.
+        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().dashToMouse = false);
+        int[] aims = {Input.Keys.W, Input.Keys.A, Input.Keys.A, Input.Keys.D};
+        for (int i = 0; i < 8 && HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.lastCheckpoint.section) < 3; i++) {
+            HeadlessGame.strokeKeys(120, 60, aims[i % aims.length], Input.Keys.SPACE);
+        }
+        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().dashToMouse = true);
+        assertEquals(3, (int) HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile.lastCheckpoint.section), "the part did not end");
+    }
 }
