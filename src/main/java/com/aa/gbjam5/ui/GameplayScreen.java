@@ -266,8 +266,8 @@ public class GameplayScreen extends AbstractScreen implements MessageListener {
         UICallback nextLevelCallback = new UICallback() {
             @Override
             public void execute() {
-                // As on stage select, the free-to-try build starts no level above 1.
-                if (GBJamGame.FREE_TO_TRY && GBJamGame.gameSave.gameProfile.current.level >= 1) {
+                // As on stage select, the free-to-try and demo builds start no level above 1.
+                if ((GBJamGame.FREE_TO_TRY || GBJamGame.DEMO_MODE) && GBJamGame.gameSave.gameProfile.current.level >= 1) {
                     return;
                 }
                 GBJamGame.gameSave.gameProfile.nextLvl();

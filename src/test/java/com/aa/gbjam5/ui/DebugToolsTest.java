@@ -186,7 +186,12 @@ public class DebugToolsTest {
         frames(30);
         assertSame(third, screen());
         assertEquals(1, onRenderThread(() -> p.current.level));
-        onRenderThread(() -> { GBJamGame.FREE_TO_TRY = false; GBJamGame.unloadSaveState(); return null; });
+        // Nor does the demo build, which holds level one only.
+        onRenderThread(() -> { GBJamGame.FREE_TO_TRY = false; GBJamGame.DEMO_MODE = true; return null; });
+        click(debugButton(third, ">>"));
+        frames(30);
+        assertSame(third, screen());
+        onRenderThread(() -> { GBJamGame.DEMO_MODE = false; GBJamGame.unloadSaveState(); return null; });
         freshTitle();
     }
 

@@ -4,7 +4,11 @@ import com.aa.gbjam5.GBJamGame;
 import com.aa.gbjam5.dal.data.CheckpointData;
 import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.dal.data.GameProfile;
+import com.aa.gbjam5.logic.object.BaseThingy;
+import com.aa.gbjam5.logic.object.Player;
+import com.aa.gbjam5.logic.object.boss.Boss;
 import com.aa.gbjam5.logic.scenario.levels.LevelLibrarian;
+import com.aa.gbjam5.ui.generic.localisation.GBTextButton;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
 import org.junit.jupiter.api.BeforeAll;
@@ -104,5 +108,43 @@ public class DemoExhibitionTest {
         for (int i = 0; i < 400 && screen() == play; i++) frames(10);
         assertInstanceOf(TitleScreen.class, screen(), "idle kiosk goes back to the title");
         onRenderThread(() -> { GBJamGame.unloadSaveState(); return null; });
+    }
+
+    @Test
+    void theDemoEndPanelHoldsTheStageUntilPlayAgain() {
+        freshTitle();
+        onRenderThread(() -> {
+            GBJamGame.gameSave.initForNewGame("end", Difficulty.Normal);
+            GBJamGame.gameSave.gameProfile.signature = "sig";
+            GBJamGame.startStage(GBJamGame.gameSave.gameProfile, 1, 69);
+            return null;
+        });
+        GameplayScreen play = waitFor(GameplayScreen.class);
+        // The boss is worn down: its shield popped, hits and stuns.
+        for (int i = 0; i < 600 && !onRenderThread(() -> GameplayScreen.signup); i++) {
+            onRenderThread(() -> {
+                Player pl = play.getGbManager().findPlayer();
+                if (pl == null) return null;
+                pl.setHealth(5);
+                for (Object o : play.getGbManager().getEntities()) {
+                    if (!(o instanceof Boss) || !((BaseThingy) o).isAlive()) continue;
+                    BaseThingy boss = (BaseThingy) o;
+                    if (boss.getShield().isArmor()) boss.getShield().destroy(play.getGbManager(), pl);
+                    boss.damage(play.getGbManager(), pl, 30);
+                    if (boss.isStunAble()) boss.handleStunning(play.getGbManager(), pl, 1, pl);
+                }
+                return null;
+            });
+            tap(Keys.ENTER);
+        }
+        assertTrue(onRenderThread(() -> GameplayScreen.signup), "no demo end panel");
+        frames(900);
+        assertSame(play, screen(), "the stage left the demo end panel on its own");
+        click(find(play, GBTextButton.class, b -> b.getText().toString().equals("Play again")).get(0));
+        for (int i = 0; i < 60 && screen() == play; i++) frames(10);
+        assertNotSame(play, screen(), "the stage did not go on after Play again");
+        for (int i = 0; i < 60 && !(screen() instanceof CrazyRotatyScreen); i++) { tap(Keys.ENTER); frames(20); }
+        onRenderThread(() -> { GBJamGame.unloadSaveState(); return null; });
+        freshTitle();
     }
 }

@@ -1,11 +1,11 @@
 package com.aa.gbjam5.ui;
 
 import com.aa.gbjam5.GBJamGame;
-import com.aa.gbjam5.ui.generic.navigation.NavigationNode;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +64,11 @@ public final class UiDriver {
             for (Actor child : ((Group) a).getChildren()) collect(child, type, p, out);
     }
 
-    /** What a mouse click on the widget does: its navigation node gets a mouse accept release. */
+    /** What a mouse click on the widget does: its click listeners, navigation node included, get the click. */
     public static void click(Actor a) {
         onRenderThread(() -> {
             for (EventListener l : a.getListeners())
-                if (l instanceof NavigationNode) ((NavigationNode) l).clicked(null, 0, 0);
+                if (l instanceof ClickListener) ((ClickListener) l).clicked(null, 0, 0);
             return null;
         });
         frames(3);

@@ -2,10 +2,11 @@ package com.aa.gbjam5.logic.scenario;
 
 import com.aa.gbjam5.logic.GBManager;
 import com.aa.gbjam5.logic.message.Event;
+import com.aa.gbjam5.ui.GameplayScreen;
 
 /**
  * Tells the HUD the demo has been played through (it shows the demo end panel in demo mode).
- * Finishes at once.
+ * Finishes once the panel is closed, at once outside demo mode.
  */
 public class DemoCompleteScenario extends Scenario {
 
@@ -20,7 +21,7 @@ public class DemoCompleteScenario extends Scenario {
 
     @Override
     public boolean isFinished(GBManager gbManager) {
-        return true;
+        return !GameplayScreen.signup;
     }
 
     @Override
