@@ -58,6 +58,12 @@ public class DisplayManager
             {
                 if(!Gdx.graphics.isFullscreen())
                 {
+                    if(settings.windowWidth <= 0 || settings.windowHeight <= 0)
+                    {
+                        // Nothing stored yet: keep the window's size to come back to.
+                        settings.windowWidth = Gdx.graphics.getWidth();
+                        settings.windowHeight = Gdx.graphics.getHeight();
+                    }
                     Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
                 }
             }
