@@ -12,6 +12,7 @@ import com.aa.gbjam5.logic.object.Player;
 import com.aa.gbjam5.logic.object.attack.Bullet;
 import com.aa.gbjam5.logic.object.pickup.CheckpointDrone;
 import com.aa.gbjam5.logic.object.pickup.GenericPickup;
+import com.aa.gbjam5.logic.object.training.Target;
 import com.aa.gbjam5.logic.object.training.Waypoint;
 import com.aa.gbjam5.logic.object.weapon.WeaponPickup;
 import com.aa.gbjam5.logic.object.boss.Boss;
@@ -174,7 +175,7 @@ public class StagePlayTest {
     }
 
     @Test
-    void theTrainingsDashTargetsLieInTheArenaAndItsDroneCarriesAWeapon() {
+    void theTrainingsTargetsLieInTheArenaAndItsDroneCarriesAWeapon() {
         GameplayScreen dash = StageDriver.startStage(0, 1, Difficulty.Normal);
         List<Vector2> targets = List.of();
         for (int i = 0; i < 40 && targets.size() < 5; i++) {
@@ -190,6 +191,22 @@ public class StagePlayTest {
         WorldBounds b = HeadlessGame.onRenderThread(() -> dash.getGbManager().getWorldBounds());
         for (Vector2 v : targets) {
             assertTrue(v.x > b.getLeftBorder() && v.x < b.getRightBorder() && v.y > b.getBottomBorder() && v.y < b.getTopBorder(), "a target outside the arena: " + targets);
+        }
+        // So do the aiming lesson's two lines of dummies.
+        GameplayScreen aiming = StageDriver.startStage(0, 5, Difficulty.Normal);
+        List<Vector2> dummies = List.of();
+        for (int i = 0; i < 60 && dummies.size() < 10; i++) {
+            StageDriver.press(Input.Keys.ENTER);
+            HeadlessGame.frames(24);
+            dummies = HeadlessGame.onRenderThread(() -> {
+                List<Vector2> found = new java.util.ArrayList<>();
+                for (Object e : aiming.getGbManager().getEntities()) if (e instanceof Target) found.add(((Target) e).getCenter());
+                return found;
+            });
+        }
+        assertEquals(10, dummies.size(), "the aiming lesson's dummies " + dummies);
+        for (Vector2 v : dummies) {
+            assertTrue(v.y > b.getBottomBorder() + 4 && v.y < b.getTopBorder() - 4, "a dummy beyond the walls: " + dummies);
         }
         // The combat lesson: the drone opens for any hit and offers a weapon to the unarmed player.
         GameplayScreen combat = StageDriver.startStage(0, 3, Difficulty.Normal);

@@ -6,7 +6,8 @@ import com.aa.gbjam5.logic.scenario.Wave;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Spawns one thing per batch along a line: the n-th at start + n * step, from the arena centre.
+ * Spawns one thing per batch along a line of amount places step apart, centred on start (measured
+ * from the arena centre), so every one lies inside the arena.
  */
 public class LineWave extends Wave
 {
@@ -25,7 +26,7 @@ public class LineWave extends Wave
 	@Override
 	public BaseThingy createEnemy(GBManager gbManager)
 	{
-		Vector2 pos = new Vector2(step).scl(spawned).add(start).add(gbManager.getWorldBounds().getCenterOfGameArea());
+		Vector2 pos = new Vector2(step).scl(spawned - (amount - 1) / 2f).add(start).add(gbManager.getWorldBounds().getCenterOfGameArea());
 		return SpawnIt.spawn(gbManager, type, pos, Vector2.Zero, false);
 	}
 }
