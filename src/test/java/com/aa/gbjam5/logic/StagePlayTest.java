@@ -174,36 +174,32 @@ public class StagePlayTest {
         assertTrue(hub, "not back at stage select: " + HeadlessGame.screen() + " " + StageDriver.fatal);
     }
 
+    /** Moves the lesson's words on until it has spawned the given number of things of the type; their centres. */
+    static List<Vector2> lessonThings(GameplayScreen gs, Class<?> type, int count) {
+        List<Vector2> found = List.of();
+        for (int i = 0; i < 60 && found.size() < count; i++) {
+            StageDriver.press(Input.Keys.ENTER);
+            HeadlessGame.frames(24);
+            found = HeadlessGame.onRenderThread(() -> {
+                List<Vector2> centres = new java.util.ArrayList<>();
+                for (Object e : gs.getGbManager().getEntities()) if (type.isInstance(e)) centres.add(((BaseThingy) e).getCenter());
+                return centres;
+            });
+        }
+        return found;
+    }
+
     @Test
     void theTrainingsTargetsLieInTheArenaAndItsDroneCarriesAWeapon() {
         GameplayScreen dash = StageDriver.startStage(0, 1, Difficulty.Normal);
-        List<Vector2> targets = List.of();
-        for (int i = 0; i < 40 && targets.size() < 5; i++) {
-            StageDriver.press(Input.Keys.ENTER);
-            HeadlessGame.frames(24);
-            targets = HeadlessGame.onRenderThread(() -> {
-                List<Vector2> found = new java.util.ArrayList<>();
-                for (Object e : dash.getGbManager().getEntities()) if (e instanceof Waypoint) found.add(((Waypoint) e).getCenter());
-                return found;
-            });
-        }
+        List<Vector2> targets = lessonThings(dash, Waypoint.class, 5);
         assertEquals(5, targets.size(), "the dash lesson's targets " + targets);
         WorldBounds b = HeadlessGame.onRenderThread(() -> dash.getGbManager().getWorldBounds());
         for (Vector2 v : targets) {
             assertTrue(v.x > b.getLeftBorder() && v.x < b.getRightBorder() && v.y > b.getBottomBorder() && v.y < b.getTopBorder(), "a target outside the arena: " + targets);
         }
         // So do the aiming lesson's two lines of dummies.
-        GameplayScreen aiming = StageDriver.startStage(0, 5, Difficulty.Normal);
-        List<Vector2> dummies = List.of();
-        for (int i = 0; i < 60 && dummies.size() < 10; i++) {
-            StageDriver.press(Input.Keys.ENTER);
-            HeadlessGame.frames(24);
-            dummies = HeadlessGame.onRenderThread(() -> {
-                List<Vector2> found = new java.util.ArrayList<>();
-                for (Object e : aiming.getGbManager().getEntities()) if (e instanceof Target) found.add(((Target) e).getCenter());
-                return found;
-            });
-        }
+        List<Vector2> dummies = lessonThings(StageDriver.startStage(0, 5, Difficulty.Normal), Target.class, 10);
         assertEquals(10, dummies.size(), "the aiming lesson's dummies " + dummies);
         for (Vector2 v : dummies) {
             assertTrue(v.y > b.getBottomBorder() + 4 && v.y < b.getTopBorder() - 4, "a dummy beyond the walls: " + dummies);

@@ -85,16 +85,21 @@ public class DemoExhibitionTest {
         freshTitle();
     }
 
-    @Test
-    void afterDyingTheKioskReturnsToTheTitleOnItsOwn() {
+    /** From the title, a new signed save of that name plays level one from that section. */
+    static GameplayScreen startLevelOne(String name, int section) {
         freshTitle();
         onRenderThread(() -> {
-            GBJamGame.gameSave.initForNewGame("demo", Difficulty.Normal);
+            GBJamGame.gameSave.initForNewGame(name, Difficulty.Normal);
             GBJamGame.gameSave.gameProfile.signature = "sig";
-            GBJamGame.startStage(GBJamGame.gameSave.gameProfile, 1, 1);
+            GBJamGame.startStage(GBJamGame.gameSave.gameProfile, 1, section);
             return null;
         });
-        GameplayScreen play = waitFor(GameplayScreen.class);
+        return waitFor(GameplayScreen.class);
+    }
+
+    @Test
+    void afterDyingTheKioskReturnsToTheTitleOnItsOwn() {
+        GameplayScreen play = startLevelOne("demo", 1);
         frames(120);
         onRenderThread(() -> {
             var player = play.getPlayerForTrackingPurposes();
@@ -112,14 +117,7 @@ public class DemoExhibitionTest {
 
     @Test
     void theDemoEndPanelHoldsTheStageUntilPlayAgain() {
-        freshTitle();
-        onRenderThread(() -> {
-            GBJamGame.gameSave.initForNewGame("end", Difficulty.Normal);
-            GBJamGame.gameSave.gameProfile.signature = "sig";
-            GBJamGame.startStage(GBJamGame.gameSave.gameProfile, 1, 69);
-            return null;
-        });
-        GameplayScreen play = waitFor(GameplayScreen.class);
+        GameplayScreen play = startLevelOne("end", 69);
         // The boss is worn down: its shield popped, hits and stuns.
         for (int i = 0; i < 600 && !onRenderThread(() -> GameplayScreen.signup); i++) {
             onRenderThread(() -> {
