@@ -496,12 +496,12 @@ public abstract class Entity {
     }
 
     /**
-     * Turns the sprite to the direction of the speed plus offset degrees. Without speed the
-     * rotation stays.
+     * Turns the sprite to the direction of the speed plus offset degrees: with offset 0 its up
+     * vector points where it moves. Without speed the rotation stays.
      */
     public void rotateToDirectionMoving(float offset) {
         if (sx != 0 || sy != 0) {
-            setRotation(MathUtils.atan2(sy, sx) * MathUtils.radiansToDegrees + offset);
+            setRotation(MathUtils.atan2(sy, sx) * MathUtils.radiansToDegrees - 90 + offset);
         }
     }
 

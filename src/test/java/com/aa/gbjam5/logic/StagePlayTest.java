@@ -81,6 +81,28 @@ public class StagePlayTest {
     }
 
     @Test
+    void aMachineGunShotKeepsItsAimedDirectionPastItsDelayAndHits() {
+        GameplayScreen gs = StageDriver.startStage(1, 0, Difficulty.Normal);
+        assertTrue(StageDriver.awaitEvent(Event.CHECKPOINT_REACHED, 900, false));
+        // A target 70 px above the player on the floor, where a shot with no aim flies.
+        Target target = HeadlessGame.onRenderThread(() -> {
+            Player pl = gs.getGbManager().findPlayer();
+            Target t = new Target();
+            t.setCenter(pl.getCenter().mulAdd(pl.upVector(), 70));
+            gs.getGbManager().spawnEntity(t);
+            return t;
+        });
+        // Aimed with the keyboard, as after choosing it at input setup.
+        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseControlled = false);
+        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().dashToMouse = false);
+        HeadlessGame.hold(Input.Keys.CONTROL_LEFT, 90);
+        HeadlessGame.frames(30);
+        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseControlled = true);
+        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().dashToMouse = true);
+        assertTrue(HeadlessGame.onRenderThread(() -> target.getHealth() < target.getMaxHealth()), "the shots missed the target");
+    }
+
+    @Test
     void resumingMidStageKeepsTheCheckpointAndArmsTheStageWeapon() {
         GameplayScreen gs = StageDriver.startStage(2, 3, Difficulty.Normal);
         HeadlessGame.frames(300);

@@ -36,7 +36,7 @@ public class BigBullet extends BaseThingy implements HeavyDamage, Projectile {
     @Override
     protected void innerAct(GBManager manager, float deltaTime) {
         super.innerAct(manager, deltaTime);
-        rotateToDirectionMoving(-90);
+        rotateToDirectionMoving(0);
         if (getCenter().len() > 160) {
             setHealth(-1);
             return;

@@ -67,7 +67,7 @@ public class FireBomb extends BaseThingy implements Projectile {
     @Override
     protected void innerAct(GBManager manager, float deltaTime) {
         super.innerAct(manager, deltaTime);
-        rotateToDirectionMoving(0);
+        rotateToDirectionMoving(90);
         if (getCenter().len() > 160) {
             setHealth(-1);
             return;

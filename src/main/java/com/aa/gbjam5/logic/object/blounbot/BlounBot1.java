@@ -136,7 +136,7 @@ public class BlounBot1 extends BlounBot<BlounBot1> {
 
         @Override
         public State<BlounBot1> actState(GBManager manager, BlounBot1 entity) {
-            rotateToDirectionMoving(-90);
+            rotateToDirectionMoving(0);
             // Once clear of every wall, the next wall it touches is where it lands.
             if (outsideSurface(manager) == null) {
                 attachable = true;

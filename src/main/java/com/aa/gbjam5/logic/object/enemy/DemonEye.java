@@ -84,7 +84,7 @@ public class DemonEye extends BaseThingy {
             }
         }
         getAnimationSheet().setCurrentAnimation(dashing ? "attack" : "default");
-        rotateToDirectionMoving(0);
+        rotateToDirectionMoving(90);
 
         if (!ignoreWalls) {
             MapSurface surface = outsideSurface(gbManager);

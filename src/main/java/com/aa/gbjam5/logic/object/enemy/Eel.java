@@ -83,7 +83,7 @@ public class Eel extends BaseThingy {
                 }
             }
         }
-        rotateToDirectionMoving(0);
+        rotateToDirectionMoving(90);
     }
 
     protected void attack(GBManager gbManager, Vector2 direction) {

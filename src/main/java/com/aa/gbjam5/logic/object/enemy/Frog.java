@@ -45,7 +45,7 @@ public class Frog extends SurfaceWalker {
     protected void innerAct(GBManager gbManager, float delta) {
         super.innerAct(gbManager, delta);
         if (jumping) {
-            rotateToDirectionMoving(-90);
+            rotateToDirectionMoving(0);
             MapSurface surface = outsideSurface(gbManager);
             if (surface != null && getSpeed().dot(surface.getSurfaceNormal(getCenter())) < 0) {
                 jumping = false;

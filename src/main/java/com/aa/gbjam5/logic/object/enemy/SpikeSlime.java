@@ -69,7 +69,7 @@ public class SpikeSlime extends SurfaceWalker {
                 SoundManager.play(SoundLibrary.WARPSLIME_ATTACK);
             }
         } else {
-            rotateToDirectionMoving(-90);
+            rotateToDirectionMoving(0);
             MapSurface surface = outsideSurface(gbManager);
             if (surface != null && getSpeed().dot(surface.getSurfaceNormal(getCenter())) < 0) {
                 state = 0;
