@@ -8,7 +8,9 @@ import com.aa.gbjam5.logic.levels.LevelData;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.BaseThingy;
 import com.aa.gbjam5.logic.object.Player;
+import com.aa.gbjam5.logic.object.attack.Bullet;
 import com.aa.gbjam5.logic.object.boss.Boss;
+import com.aa.gbjam5.logic.object.miniboss.TransportTrain;
 import com.aa.gbjam5.logic.scenario.ElevatorScenario;
 import com.aa.gbjam5.logic.scenario.levels.LevelLibrarian;
 import com.aa.gbjam5.logic.scenario.stage.StageSegment;
@@ -128,16 +130,24 @@ public class LevelContentTest {
     void theElectricFloorsTrainsElevatorsAndRobotOfLevels7And9PlayThrough() {
         // Level 7's disco floors go electric; level 9's last train leaves, the elevator rides to the
         // office and on to the arena, and both phases of the boss are beaten.
-        String wrong = playOn(7, 4, 5, 3000);
-        if (StageDriver.fatal.isEmpty()) wrong += playOn(9, 14, 16, 12000); // a crash ends the game
+        String wrong = playOn(7, 4, 5, 3000, false);
+        if (StageDriver.fatal.isEmpty()) wrong += playOn(9, 14, 16, 12000, false); // a crash ends the game
         assertEquals("", wrong);
     }
 
+    @Test
+    @Order(5)
+    void aTrainInterludeEndsOnceWhatItsCratesReleasedIsShot() {
+        // Level 9's second train: its crates are left alone, so they open, and only what comes out is shot.
+        assertEquals("", playOn(9, 5, 6, 6000, true));
+    }
+
     /**
-     * Plays on from the section as a player who isn't hurt and wears every enemy down, reading the
-     * dialogue and walking right while an elevator waits, until the stage passes the target section.
+     * Plays on from the section as a player who isn't hurt and wears every enemy down (or, with
+     * onlyCargo, shoots only what a train's crates released into the arena), reading the dialogue
+     * and walking right while an elevator waits, until the stage passes the target section.
      */
-    private static String playOn(int level, int section, int target, int maxFrames) {
+    private static String playOn(int level, int section, int target, int maxFrames, boolean onlyCargo) {
         StageDriver.startStage(level, section, Difficulty.Normal);
         int reached = level * 100 + section;
         for (int f = 0; f < maxFrames && reached < level * 100 + target && StageDriver.fatal.isEmpty(); f += 20) {
@@ -147,8 +157,17 @@ public class LevelContentTest {
                 Player pl = gs.getGbManager().findPlayer();
                 if (pl != null) {
                     pl.setHealth(pl.getMaxHealth());
+                    WorldBounds b = gs.getGbManager().getWorldBounds();
                     for (Object e : gs.getGbManager().getEntities()) {
-                        if (e instanceof BaseThingy && e != pl && ((BaseThingy) e).isAlive() && ((BaseThingy) e).getTeam() != pl.getTeam()) {
+                        if (onlyCargo && e instanceof TransportTrain) {
+                            for (BaseThingy t : ((TransportTrain) e).getStuffSpawned()) {
+                                if (t.isAlive() && t.getX() > b.getLeftBorder() && t.getX() < b.getRightBorder() && t.getY() > b.getBottomBorder() && t.getY() < b.getTopBorder()) {
+                                    Bullet shot = Bullet.createBullet(Bullet.BulletType.PLAYER, pl);
+                                    shot.setCenter(t.getCenter());
+                                    gs.getGbManager().spawnEntity(shot);
+                                }
+                            }
+                        } else if (!onlyCargo && e instanceof BaseThingy && e != pl && ((BaseThingy) e).isAlive() && ((BaseThingy) e).getTeam() != pl.getTeam()) {
                             ((BaseThingy) e).damage(gs.getGbManager(), pl, 4);
                         }
                     }

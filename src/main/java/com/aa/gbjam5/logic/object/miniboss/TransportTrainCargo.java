@@ -22,7 +22,7 @@ public class TransportTrainCargo extends BaseThingy {
     private static final SpawnIt.Type[] CONTENTS = new SpawnIt.Type[]{
             null,
             SpawnIt.Type.BUGGER, SpawnIt.Type.SMOL, SpawnIt.Type.CRABBY, SpawnIt.Type.BIRD,
-            SpawnIt.Type.TOUCAN, SpawnIt.Type.SAWBLADE, SpawnIt.Type.URCHIN, SpawnIt.Type.DEMON_IMP,
+            SpawnIt.Type.TOUCAN, SpawnIt.Type.ELECTROFLY, SpawnIt.Type.URCHIN, SpawnIt.Type.DEMON_IMP,
             SpawnIt.Type.DEMON_EYE, SpawnIt.Type.SHARK, SpawnIt.Type.CLAMSHELL, SpawnIt.Type.SEAGULL,
             SpawnIt.Type.SPARKPLUG, SpawnIt.Type.GOO_BLOB, SpawnIt.Type.FIRE_BLOB, SpawnIt.Type.BIGFLY,
             SpawnIt.Type.WORM_SMALL, SpawnIt.Type.DRILLHEAD, SpawnIt.Type.BIG_BUGGER, SpawnIt.Type.UFO,
