@@ -17,6 +17,7 @@ import com.aa.gbjam5.logic.scenario.stage.StageSegment;
 import com.aa.gbjam5.logic.scenario.stage.StageStructure;
 import com.aa.gbjam5.ui.GameplayScreen;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Every level of the content (1-10, bonus 1001 and 1002) is built by LevelLibrarian with a
@@ -140,6 +142,34 @@ public class LevelContentTest {
     void aTrainInterludeEndsOnceWhatItsCratesReleasedIsShot() {
         // Level 9's second train: its crates are left alone, so they open, and only what comes out is shot.
         assertEquals("", playOn(9, 5, 6, 6000, true));
+    }
+
+    @Test
+    @Order(6)
+    void level2sBossStaysInItsArenaBeforeAndAfterItCutsTheWalls() {
+        List<Integer> boss = MinibossStoryTest.segments(2, StageSegment.Type.BOSS);
+        GameplayScreen gs = StageDriver.startStage(2, boss.get(boss.size() - 1), Difficulty.Normal);
+        StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true);
+        // Its patterns run while the player outlasts them; only under a wall, where it digs in and
+        // comes back up 54 deep, may it stand beyond one.
+        float farthest = 0;
+        for (int f = 0; f < 4000 && StageDriver.fatal.isEmpty(); f += 5) {
+            farthest = Math.max(farthest, HeadlessGame.onRenderThread(() -> {
+                Player pl = gs.getGbManager().findPlayer();
+                if (pl != null) pl.setHealth(pl.getMaxHealth());
+                WorldBounds b = gs.getGbManager().getWorldBounds();
+                for (Object e : gs.getGbManager().getEntities()) {
+                    if (e instanceof Boss) {
+                        Vector2 c = ((BaseThingy) e).getCenter();
+                        return Math.max(Math.max(c.x - b.getRightBorder(), b.getLeftBorder() - c.x), Math.max(c.y - b.getTopBorder(), b.getBottomBorder() - c.y));
+                    }
+                }
+                return 0f;
+            }));
+            HeadlessGame.frames(5);
+        }
+        assertEquals(List.of(), StageDriver.fatal);
+        assertTrue(farthest <= 55, "the boss left the arena by " + farthest);
     }
 
     /**

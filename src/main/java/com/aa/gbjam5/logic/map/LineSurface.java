@@ -10,13 +10,10 @@ import com.badlogic.gdx.utils.Array;
  * from anchor2 toward anchor.
  * <p>
  * The line reaches on past its anchors, unless a side is cut off: then that side ends at the cut
- * point, walkers stop there (except with moveAlongSurfaceIgnoreLimits) and nothing beyond it
- * counts as near or inside the wall.
+ * point, walkers stop there (except with moveAlongSurfaceIgnoreLimits), nothing beyond it counts
+ * as inside the wall and distances beyond it are taken to the cut end.
  */
 public class LineSurface extends MapSurface {
-
-    /** Kept for points beyond a cut end, so such a line never reads as the closest one. */
-    private static final float FAR_AWAY = 1000;
 
     private final Vector2 surfaceAnchor = new Vector2();
     private final Vector2 surfaceAnchor2 = new Vector2();
@@ -105,9 +102,10 @@ public class LineSurface extends MapSurface {
 
     @Override
     public float distFromSurface(Vector2 point) {
-        float beyond = beyondCut(point);
-        if (beyond > 0) {
-            return FAR_AWAY + beyond;
+        // Beyond a cut end the wall is measured to that end, so a walker or jumper passing the gap
+        // meets the wall there.
+        if (beyondCut(point) > 0) {
+            return point.dst(projection(point) < 0 ? surfaceAnchor : surfaceAnchor2);
         }
         return tempDelta.set(point).sub(surfaceAnchor).dot(normal);
     }

@@ -55,8 +55,8 @@ class LineSurfaceTest {
     void cutSidesStopWalkersAndAreRepairedAndCopied() {
         LineSurface wall = new LineSurface(new Vector2(0, 0), new Vector2(10, 0));
         wall.cutOffSide(new Vector2(2, 0), true);
-        assertFalse(wall.isInside(new Vector2(1, 0.5f), 2), "nothing beyond the cut is near the wall");
-        assertTrue(wall.distFromSurface(new Vector2(1, 0.5f)) > 100);
+        assertFalse(wall.isInside(new Vector2(1, 0.5f), 2), "nothing beyond the cut is inside the wall");
+        assertEquals(new Vector2(1, 0.5f).dst(2, 0), wall.distFromSurface(new Vector2(1, 0.5f)), 1e-4, "measured to the cut end");
         assertTrue(wall.isInside(new Vector2(3, 0.5f), 2));
         assertVec(2, 1, wall.positionOnSurface(new Vector2(-4, -4), 1));
 
