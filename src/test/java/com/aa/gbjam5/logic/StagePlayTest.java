@@ -5,6 +5,7 @@ import com.aa.gbjam5.HeadlessGame;
 import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.dal.data.GameProfile;
 import com.aa.gbjam5.dal.data.WeaponType;
+import com.aa.gbjam5.dal.data.input.MappingProfile;
 import com.aa.gbjam5.logic.WorldBounds;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.BaseThingy;
@@ -93,12 +94,11 @@ public class StagePlayTest {
             return t;
         });
         // Aimed with the keyboard, as after choosing it at input setup.
-        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseControlled = false);
-        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().dashToMouse = false);
+        MappingProfile mapping = HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile());
+        mapping.mouseControlled = mapping.dashToMouse = false;
         HeadlessGame.hold(Input.Keys.CONTROL_LEFT, 90);
         HeadlessGame.frames(30);
-        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseControlled = true);
-        HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().dashToMouse = true);
+        mapping.mouseControlled = mapping.dashToMouse = true;
         assertTrue(HeadlessGame.onRenderThread(() -> target.getHealth() < target.getMaxHealth()), "the shots missed the target");
     }
 
