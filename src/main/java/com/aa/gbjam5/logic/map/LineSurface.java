@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
  * <p>
  * The line reaches on past its anchors, unless a side is cut off: then that side ends at the cut
  * point, walkers stop there (except with moveAlongSurfaceIgnoreLimits), nothing beyond it counts
- * as inside the wall and distances beyond it are taken to the cut end.
+ * as inside the wall, and distances and pushes beyond it are taken from the cut end.
  */
 public class LineSurface extends MapSurface {
 
@@ -118,6 +118,11 @@ public class LineSurface extends MapSurface {
 
     @Override
     public Vector2 pushOutOfSurface(Vector2 point, float surfaceSize) {
+        // Beyond a cut end the point is pushed away from that end, as it is measured to it.
+        if (beyondCut(point) > 0) {
+            Vector2 end = projection(point) < 0 ? surfaceAnchor : surfaceAnchor2;
+            return point.sub(end).setLength(surfaceSize).add(end);
+        }
         return positionOnSurface(point, surfaceSize);
     }
 
