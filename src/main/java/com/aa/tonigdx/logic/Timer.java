@@ -1,8 +1,9 @@
 package com.aa.tonigdx.logic;
 
 /**
- * Counts elapsed time up to a duration. The elapsed time is not capped, so reduceTimerOnce can keep
- * the overshoot and periodic timers keep an even rate.
+ * Counts elapsed time up to a duration. The elapsed time is not capped, so it can be read past the
+ * duration; reduceTimerOnce keeps an overshoot of up to one duration, so periodic timers keep an
+ * even rate and a long rest banks at most one extra period.
  */
 public class Timer {
     private float duration;
@@ -39,10 +40,10 @@ public class Timer {
     }
 
     /**
-     * Takes one duration off the elapsed time and keeps what went past it.
+     * Takes one duration off the elapsed time and keeps what went past it, up to one duration.
      */
     public void reduceTimerOnce() {
-        time -= duration;
+        time = Math.min(time - duration, duration);
     }
 
     public void advanceToEnd() {

@@ -103,6 +103,24 @@ public class StagePlayTest {
     }
 
     @Test
+    void aLongRestBanksNoBurstOfMachineGunShots() {
+        // The training's aiming lesson, with no foes about, the player holding the machine gun.
+        GameplayScreen gs = StageDriver.startStage(0, 5, Difficulty.Normal);
+        HeadlessGame.onRenderThread(() -> {
+            gs.getGbManager().findPlayer().changeWeapon(gs.getGbManager(), WeaponType.MACHINE.createWeaponInstance());
+            GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseControlled = false;
+            return null;
+        });
+        HeadlessGame.frames(600);
+        long before = StageDriver.events.stream().filter(e -> e == Event.AMMO_USE).count();
+        HeadlessGame.hold(Input.Keys.CONTROL_LEFT, 60);
+        GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseControlled = true;
+        long shots = StageDriver.events.stream().filter(e -> e == Event.AMMO_USE).count() - before;
+        // Held without a rest first, the gun fires about one shot every 6 frames.
+        assertTrue(shots > 0 && shots <= 13, shots + " shots in 60 frames");
+    }
+
+    @Test
     void resumingMidStageKeepsTheCheckpointAndArmsTheStageWeapon() {
         GameplayScreen gs = StageDriver.startStage(2, 3, Difficulty.Normal);
         HeadlessGame.frames(300);
