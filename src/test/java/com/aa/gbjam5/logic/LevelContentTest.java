@@ -5,6 +5,8 @@ import com.aa.gbjam5.HeadlessGame;
 import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.dal.data.GameProfile;
 import com.aa.gbjam5.logic.levels.LevelData;
+import com.aa.gbjam5.logic.map.LineSurface;
+import com.aa.gbjam5.logic.map.MapSurface;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.BaseThingy;
 import com.aa.gbjam5.logic.object.Player;
@@ -170,6 +172,50 @@ public class LevelContentTest {
         }
         assertEquals(List.of(), StageDriver.fatal);
         assertTrue(farthest <= 55, "the boss left the arena by " + farthest);
+    }
+
+    @Test
+    @Order(7)
+    void onceLevel2sBossCutTheWallsADashIntoACornerHoleEndsOnAWall() {
+        List<Integer> boss = MinibossStoryTest.segments(2, StageSegment.Type.BOSS);
+        GameplayScreen gs = StageDriver.startStage(2, boss.get(boss.size() - 1), Difficulty.Normal);
+        StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true);
+        Array<MapSurface> walls = HeadlessGame.onRenderThread(() -> gs.getGbManager().getWorldBounds().getSurfaces());
+        for (int f = 0; f < 6000 && ((LineSurface) walls.get(0)).getSurfaceAnchor().x < -50; f += 30) {
+            HeadlessGame.onRenderThread(() -> {
+                Player pl = gs.getGbManager().findPlayer();
+                pl.setHealth(pl.getMaxHealth());
+                return null;
+            });
+            HeadlessGame.frames(30);
+        }
+        assertTrue(((LineSurface) walls.get(0)).getSurfaceAnchor().x > -50, "the boss never cut the walls");
+        // On each wall in turn the player walks Right to its cut end (with the view turned so that
+        // the wall is below, Right runs counter-clockwise), then dashes on nearly along the wall
+        // into the corner hole, as aimed with the mouse.
+        float[][] starts = {{30, -50, 1, -0.1f}, {50, 30, 0.1f, 1}, {-30, 50, -1, 0.1f}, {-50, -30, -0.1f, -1}};
+        List<String> lost = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            int wall = new int[]{0, 3, 1, 2}[i];
+            float[] at = starts[i];
+            HeadlessGame.onRenderThread(() -> {
+                Player pl = gs.getGbManager().findPlayer();
+                pl.setHealth(pl.getMaxHealth());
+                pl.setCenter(at[0], at[1]);
+                pl.attachToSurface(gs.getGbManager(), walls.get(wall));
+                return null;
+            });
+            HeadlessGame.frames(60);
+            HeadlessGame.strokeKeys(40, 0, Input.Keys.D);
+            HeadlessGame.onRenderThread(() -> {
+                gs.getGbManager().findPlayer().startDash(gs.getGbManager(), new Vector2(at[2], at[3]));
+                return null;
+            });
+            HeadlessGame.frames(40);
+            Vector2 c = HeadlessGame.onRenderThread(() -> gs.getGbManager().findPlayer().getCenter());
+            if (Math.max(Math.abs(c.x), Math.abs(c.y)) > 60) lost.add("from " + at[0] + "," + at[1] + " to " + c);
+        }
+        assertEquals(List.of(), lost);
     }
 
     /**

@@ -11,7 +11,8 @@ import com.badlogic.gdx.utils.Array;
  * <p>
  * The line reaches on past its anchors, unless a side is cut off: then that side ends at the cut
  * point, walkers stop there (except with moveAlongSurfaceIgnoreLimits), nothing beyond it counts
- * as inside the wall, and distances and pushes beyond it are taken from the cut end.
+ * as inside the wall, and distances and pushes beyond it on the wall's open side are taken from the
+ * cut end. Behind the wall's line the line's own distance counts, so nothing crosses it unseen.
  */
 public class LineSurface extends MapSurface {
 
@@ -68,6 +69,13 @@ public class LineSurface extends MapSurface {
         return 0;
     }
 
+    /**
+     * Whether the point lies beyond a cut end and not behind the wall's line.
+     */
+    private boolean besideCut(Vector2 point) {
+        return beyondCut(point) > 0 && tempDelta.set(point).sub(surfaceAnchor).dot(normal) >= 0;
+    }
+
     private float clampToCuts(float t) {
         if (firstSideCut && t < 0) return 0;
         if (secondSideCut && t > length()) return length();
@@ -102,9 +110,9 @@ public class LineSurface extends MapSurface {
 
     @Override
     public float distFromSurface(Vector2 point) {
-        // Beyond a cut end the wall is measured to that end, so a walker or jumper passing the gap
+        // Beside a cut end the wall is measured to that end, so a walker or jumper passing the gap
         // meets the wall there.
-        if (beyondCut(point) > 0) {
+        if (besideCut(point)) {
             return point.dst(projection(point) < 0 ? surfaceAnchor : surfaceAnchor2);
         }
         return tempDelta.set(point).sub(surfaceAnchor).dot(normal);
@@ -118,8 +126,8 @@ public class LineSurface extends MapSurface {
 
     @Override
     public Vector2 pushOutOfSurface(Vector2 point, float surfaceSize) {
-        // Beyond a cut end the point is pushed away from that end, as it is measured to it.
-        if (beyondCut(point) > 0) {
+        // Beside a cut end the point is pushed away from that end, as it is measured to it.
+        if (besideCut(point)) {
             Vector2 end = projection(point) < 0 ? surfaceAnchor : surfaceAnchor2;
             return point.sub(end).setLength(surfaceSize).add(end);
         }

@@ -58,6 +58,8 @@ class LineSurfaceTest {
         assertFalse(wall.isInside(new Vector2(1, 0.5f), 2), "nothing beyond the cut is inside the wall");
         assertEquals(new Vector2(1, 0.5f).dst(2, 0), wall.distFromSurface(new Vector2(1, 0.5f)), 1e-4, "measured to the cut end");
         assertVec(0, 0, wall.pushOutOfSurface(new Vector2(1, 0), 2)); // pushed away from the cut end
+        assertEquals(-0.5f, wall.distFromSurface(new Vector2(-3, -0.5f)), 1e-4, "behind the line it still counts as through it");
+        assertVec(2, 2, wall.pushOutOfSurface(new Vector2(-3, -0.5f), 2));
         assertTrue(wall.isInside(new Vector2(3, 0.5f), 2));
         assertVec(2, 1, wall.positionOnSurface(new Vector2(-4, -4), 1));
 
