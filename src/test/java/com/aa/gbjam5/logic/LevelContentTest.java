@@ -5,11 +5,14 @@ import com.aa.gbjam5.HeadlessGame;
 import com.aa.gbjam5.dal.data.Difficulty;
 import com.aa.gbjam5.dal.data.GameProfile;
 import com.aa.gbjam5.logic.levels.LevelData;
+import com.aa.gbjam5.logic.map.MapSurface;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.BaseThingy;
 import com.aa.gbjam5.logic.object.Player;
 import com.aa.gbjam5.logic.object.attack.Bullet;
 import com.aa.gbjam5.logic.object.boss.Boss;
+import com.aa.gbjam5.logic.object.enemy.Fuse;
+import com.aa.gbjam5.logic.object.enemy.SpikeSlime;
 import com.aa.gbjam5.logic.object.miniboss.TransportTrain;
 import com.aa.gbjam5.logic.scenario.ElevatorScenario;
 import com.aa.gbjam5.logic.scenario.levels.LevelLibrarian;
@@ -170,6 +173,50 @@ public class LevelContentTest {
         }
         assertEquals(List.of(), StageDriver.fatal);
         assertTrue(farthest <= 55, "the boss left the arena by " + farthest);
+    }
+
+    @Test
+    @Order(7)
+    void anUntriggeredFuseWalksRoundTheCornersOfLevel7sHexagon() {
+        GameplayScreen gs = StageDriver.startStage(7, 0, Difficulty.Normal);
+        HeadlessGame.frames(60);
+        // Mid top wall, far from the player on the floor: either way it meets a corner in 80 ticks.
+        Fuse fuse = HeadlessGame.onRenderThread(() -> {
+            Fuse f = new Fuse();
+            f.setCenter(0, 50);
+            gs.getGbManager().spawnEntity(f);
+            return f;
+        });
+        HeadlessGame.frames(200);
+        float inside = HeadlessGame.onRenderThread(() -> {
+            float min = Float.MAX_VALUE;
+            for (MapSurface w : gs.getGbManager().getWorldBounds().getSurfaces()) min = Math.min(min, w.distFromSurface(fuse.getCenter()));
+            return min;
+        });
+        assertTrue(fuse.isAlive() && inside > 3, "the fuse walked off to " + fuse.getCenter());
+    }
+
+    @Test
+    @Order(8)
+    void aSpikeSlimeThatJumpsOffLevel10sPlanetComesBackAndLands() {
+        GameplayScreen gs = StageDriver.startStage(10, 1, Difficulty.Normal);
+        // On the planet under the player, so it jumps off at once along the player's bearing.
+        SpikeSlime slime = HeadlessGame.onRenderThread(() -> {
+            SpikeSlime s = new SpikeSlime(false);
+            s.setCenter(gs.getGbManager().findPlayer().getCenter().setLength(30));
+            gs.getGbManager().spawnEntity(s);
+            return s;
+        });
+        float farthest = 0;
+        boolean flew = false, landed = false;
+        for (int f = 0; f < 150; f += 2) {
+            HeadlessGame.frames(2);
+            farthest = Math.max(farthest, HeadlessGame.onRenderThread(() -> slime.getCenter().len()));
+            boolean on = HeadlessGame.onRenderThread(slime::isOnSurface);
+            landed |= flew && on;
+            flew |= !on;
+        }
+        assertTrue(flew && landed && farthest < 97, "flew " + flew + ", landed " + landed + ", as far as " + farthest);
     }
 
     /**

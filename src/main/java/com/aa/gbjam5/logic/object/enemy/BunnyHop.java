@@ -59,6 +59,7 @@ public class BunnyHop extends SurfaceWalker {
         float after = Math.min(1, hopTimer.getTimeProgress() / hopTimer.getDuration());
         float dir = clockwise ? -1 : 1;
         moveAlongSurface(dir * hopDistance * (after - before));
+        checkAttachingToBorders(gbManager, true);
         // A parabola over the hop: hover height rises and falls back to the wall.
         surfaceHoverDistance = hopHeight * 4 * after * (1 - after);
         getAttachedSurface().positionOnSurface(this, getSurfaceMaintainDistance());

@@ -47,6 +47,7 @@ public class Fuse extends SurfaceWalker {
         Entity player = gbManager.findPlayer();
         if (!triggered) {
             moveAlongSurface(direction * walkSpeed * delta);
+            checkAttachingToBorders(gbManager, true);
             setFlipX(direction > 0);
             if (player != null && player.getCenter().dst(getCenter()) < triggerRange) {
                 trigger(gbManager, player);

@@ -70,6 +70,7 @@ public class SpikeSlime extends SurfaceWalker {
             }
         } else {
             rotateToDirectionMoving(0);
+            gbManager.handleNonEuclidStageLayout(this);
             MapSurface surface = outsideSurface(gbManager);
             if (surface != null && getSpeed().dot(surface.getSurfaceNormal(getCenter())) < 0) {
                 state = 0;
