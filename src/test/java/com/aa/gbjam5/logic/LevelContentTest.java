@@ -16,6 +16,7 @@ import com.aa.gbjam5.logic.object.enemy.Fuse;
 import com.aa.gbjam5.logic.object.enemy.SpikeSlime;
 import com.aa.gbjam5.logic.object.miniboss.TransportTrain;
 import com.aa.gbjam5.logic.scenario.ElevatorScenario;
+import com.aa.gbjam5.logic.scenario.wave.SimpleWave;
 import com.aa.gbjam5.logic.scenario.levels.LevelLibrarian;
 import com.aa.gbjam5.logic.scenario.stage.StageSegment;
 import com.aa.gbjam5.logic.scenario.stage.StageStructure;
@@ -222,7 +223,7 @@ public class LevelContentTest {
 
     @Test
     @Order(8)
-    void anUntriggeredFuseWalksRoundTheCornersOfLevel7sHexagon() {
+    void level7sFusesWalkRoundTheCornersOfItsHexagonAndItsWavesSpawnInsideIt() {
         GameplayScreen gs = StageDriver.startStage(7, 0, Difficulty.Normal);
         HeadlessGame.frames(60);
         // Mid top wall, far from the player on the floor: either way it meets a corner in 80 ticks.
@@ -239,6 +240,17 @@ public class LevelContentTest {
             return min;
         });
         assertTrue(fuse.isAlive() && inside > 3, "the fuse walked off to " + fuse.getCenter());
+        // A wave's foes come in the hexagon, not in the corners of its bounding box.
+        float nearest = HeadlessGame.onRenderThread(() -> {
+            float min = Float.MAX_VALUE;
+            for (int i = 0; i < 200; i++) {
+                Vector2 p = new Vector2();
+                SimpleWave.randomDisplace(gs.getGbManager(), p, 0);
+                for (MapSurface w : gs.getGbManager().getWorldBounds().getSurfaces()) min = Math.min(min, w.distFromSurface(p));
+            }
+            return min;
+        });
+        assertTrue(nearest > 0, "a spawn " + nearest + " inside a wall");
     }
 
     @Test

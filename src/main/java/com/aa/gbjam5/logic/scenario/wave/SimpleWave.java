@@ -2,6 +2,7 @@ package com.aa.gbjam5.logic.scenario.wave;
 
 import com.aa.gbjam5.logic.GBManager;
 import com.aa.gbjam5.logic.WorldBounds;
+import com.aa.gbjam5.logic.map.MapSurface;
 import com.aa.gbjam5.logic.message.Event;
 import com.aa.gbjam5.logic.object.BaseThingy;
 import com.aa.gbjam5.logic.object.training.SpawnHelper;
@@ -168,6 +169,11 @@ public class SimpleWave extends Wave
 			float marginY = Math.min(BORDER_MARGIN, halfHeight);
 			pos.x = MathUtils.clamp(pos.x, bounds.getLeftBorder() + marginX, bounds.getRightBorder() - marginX);
 			pos.y = MathUtils.clamp(pos.y, bounds.getBottomBorder() + marginY, bounds.getTopBorder() - marginY);
+			// An arena that doesn't fill its box, such as a hexagon, keeps the margin from each wall too.
+			for (MapSurface surface : bounds.getSurfaces())
+			{
+				if (surface.isInside(pos, BORDER_MARGIN)) surface.pushOutOfSurface(pos, BORDER_MARGIN);
+			}
 		}
 	}
 
