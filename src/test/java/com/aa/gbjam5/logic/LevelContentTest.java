@@ -193,30 +193,22 @@ public class LevelContentTest {
             HeadlessGame.frames(30);
         }
         assertTrue(((LineSurface) walls.get(0)).getSurfaceAnchor().x > -50, "the boss never cut the walls");
-        // On each wall in turn the player walks Right to its cut end (with the view turned so that
-        // the wall is below, Right runs counter-clockwise), then dashes on nearly along the wall
-        // into the corner hole, as aimed with the mouse.
-        float[][] starts = {{30, -50, 1, -0.1f}, {50, 30, 0.1f, 1}, {-30, 50, -1, 0.1f}, {-50, -30, -0.1f, -1}};
+        // From a side wall the player dashes across the arena at each corner hole, as aimed there
+        // with the mouse.
         List<String> lost = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            int wall = new int[]{0, 3, 1, 2}[i];
-            float[] at = starts[i];
+            float sx = i % 2 == 0 ? 1 : -1, sy = i < 2 ? 1 : -1;
             HeadlessGame.onRenderThread(() -> {
                 Player pl = gs.getGbManager().findPlayer();
                 pl.setHealth(pl.getMaxHealth());
-                pl.setCenter(at[0], at[1]);
-                pl.attachToSurface(gs.getGbManager(), walls.get(wall));
-                return null;
-            });
-            HeadlessGame.frames(60);
-            HeadlessGame.strokeKeys(40, 0, Input.Keys.D);
-            HeadlessGame.onRenderThread(() -> {
-                gs.getGbManager().findPlayer().startDash(gs.getGbManager(), new Vector2(at[2], at[3]));
+                pl.setCenter(-57 * sx, -20 * sy);
+                pl.attachToSurface(gs.getGbManager(), walls.get(sx > 0 ? 2 : 3));
+                pl.startDash(gs.getGbManager(), new Vector2(109 * sx, 72 * sy));
                 return null;
             });
             HeadlessGame.frames(40);
             Vector2 c = HeadlessGame.onRenderThread(() -> gs.getGbManager().findPlayer().getCenter());
-            if (Math.max(Math.abs(c.x), Math.abs(c.y)) > 60) lost.add("from " + at[0] + "," + at[1] + " to " + c);
+            if (Math.max(Math.abs(c.x), Math.abs(c.y)) > 60) lost.add("towards " + 52 * sx + "," + 52 * sy + " to " + c);
         }
         assertEquals(List.of(), lost);
     }
