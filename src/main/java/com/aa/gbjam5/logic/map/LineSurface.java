@@ -11,8 +11,9 @@ import com.badlogic.gdx.utils.Array;
  * <p>
  * The line reaches on past its anchors, unless a side is cut off: then that side ends at the cut
  * point, walkers stop there (except with moveAlongSurfaceIgnoreLimits), nothing beyond it counts
- * as inside the wall, and distances and pushes beyond it on the wall's open side are taken from the
- * cut end. Behind the wall's line the line's own distance counts, so nothing crosses it unseen.
+ * as inside the wall, and distances and pushes beyond it are taken from the cut end. Only behind
+ * the line of a wall that the cut shortened, the line's own distance still counts, so nothing
+ * crosses that line unseen; a wall cut at its anchor really ends there.
  */
 public class LineSurface extends MapSurface {
 
@@ -70,10 +71,13 @@ public class LineSurface extends MapSurface {
     }
 
     /**
-     * Whether the point lies beyond a cut end and not behind the wall's line.
+     * Whether the point lies beyond a cut end and is measured to it: always where the wall was cut
+     * at its anchor, but where the cut took a stretch off the wall only in front of its line.
      */
     private boolean besideCut(Vector2 point) {
-        return beyondCut(point) > 0 && tempDelta.set(point).sub(surfaceAnchor).dot(normal) >= 0;
+        if (beyondCut(point) == 0) return false;
+        boolean shortened = projection(point) < 0 ? !surfaceAnchor.equals(originalAnchor) : !surfaceAnchor2.equals(originalAnchor2);
+        return !shortened || tempDelta.set(point).sub(surfaceAnchor).dot(normal) >= 0;
     }
 
     private float clampToCuts(float t) {

@@ -58,8 +58,11 @@ class LineSurfaceTest {
         assertFalse(wall.isInside(new Vector2(1, 0.5f), 2), "nothing beyond the cut is inside the wall");
         assertEquals(new Vector2(1, 0.5f).dst(2, 0), wall.distFromSurface(new Vector2(1, 0.5f)), 1e-4, "measured to the cut end");
         assertVec(0, 0, wall.pushOutOfSurface(new Vector2(1, 0), 2)); // pushed away from the cut end
-        assertEquals(-0.5f, wall.distFromSurface(new Vector2(-3, -0.5f)), 1e-4, "behind the line it still counts as through it");
+        assertEquals(-0.5f, wall.distFromSurface(new Vector2(-3, -0.5f)), 1e-4, "behind a shortened wall's line it still counts as through it");
         assertVec(2, 2, wall.pushOutOfSurface(new Vector2(-3, -0.5f), 2));
+        LineSurface ended = new LineSurface(new Vector2(0, 0), new Vector2(10, 0));
+        ended.cutOffSide(new Vector2(10, 0), false);
+        assertEquals(new Vector2(11, -0.5f).dst(10, 0), ended.distFromSurface(new Vector2(11, -0.5f)), 1e-4, "a wall cut at its anchor really ends there");
         assertTrue(wall.isInside(new Vector2(3, 0.5f), 2));
         assertVec(2, 1, wall.positionOnSurface(new Vector2(-4, -4), 1));
 
