@@ -28,6 +28,12 @@ class TimerTest {
         assertFalse(timer.advanceAndCheckTimer(7.4f));
         assertTrue(timer.advanceAndCheckTimer(0.2f));
 
+        // A long rest banks at most one period: a weapon fires one extra shot, then at its rate.
+        timer.advanceTimer(600f);
+        assertEquals(610.1f, timer.getTimeProgress(), 1e-3, "read past its end it keeps counting");
+        timer.reduceTimerOnce();
+        assertEquals(10f, timer.getTimeProgress(), 1e-5);
+
         timer.resetTimer();
         assertFalse(timer.checkTimer());
         assertEquals(1f, timer.getPercentOfTimeLeft(), 1e-5);
