@@ -152,9 +152,7 @@ public class LevelContentTest {
     @Test
     @Order(6)
     void level2sBossStaysInItsArenaBeforeAndAfterItCutsTheWalls() {
-        List<Integer> boss = MinibossStoryTest.segments(2, StageSegment.Type.BOSS);
-        GameplayScreen gs = StageDriver.startStage(2, boss.get(boss.size() - 1), Difficulty.Normal);
-        StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true);
+        GameplayScreen gs = startLevel2sBossFight();
         // Its patterns run while the player outlasts them; only under a wall, where it digs in and
         // comes back up 54 deep, may it stand beyond one.
         float farthest = 0;
@@ -180,9 +178,7 @@ public class LevelContentTest {
     @Test
     @Order(7)
     void onceLevel2sBossCutTheWallsADashIntoACornerHoleEndsOnAWall() {
-        List<Integer> boss = MinibossStoryTest.segments(2, StageSegment.Type.BOSS);
-        GameplayScreen gs = StageDriver.startStage(2, boss.get(boss.size() - 1), Difficulty.Normal);
-        StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true);
+        GameplayScreen gs = startLevel2sBossFight();
         Array<MapSurface> walls = HeadlessGame.onRenderThread(() -> gs.getGbManager().getWorldBounds().getSurfaces());
         for (int f = 0; f < 6000 && ((LineSurface) walls.get(0)).getSurfaceAnchor().x < -50; f += 30) {
             HeadlessGame.onRenderThread(() -> {
@@ -266,6 +262,14 @@ public class LevelContentTest {
             flew |= !on;
         }
         assertTrue(flew && landed && farthest < 97, "flew " + flew + ", landed " + landed + ", as far as " + farthest);
+    }
+
+    /** Level 2 from its boss checkpoint, with the dialogue read until the fight starts. */
+    private static GameplayScreen startLevel2sBossFight() {
+        List<Integer> boss = MinibossStoryTest.segments(2, StageSegment.Type.BOSS);
+        GameplayScreen gs = StageDriver.startStage(2, boss.get(boss.size() - 1), Difficulty.Normal);
+        StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true);
+        return gs;
     }
 
     /**
