@@ -1286,7 +1286,7 @@ public class GBJamGame extends Game
         if(gameProfile.current.level == 0 || gameProfile.current.level == 10 || !STORY_MODE)
         {
             AbstractScreen current = getCurrentScreen();
-            getInstance().setScreen(new TransitionScreen(current, promise), false);
+            getInstance().setScreen(new TransitionScreen(current, promise).setShouldDisposeOldScreen(true), true);
         }
         else
         {
@@ -1297,7 +1297,7 @@ public class GBJamGame extends Game
             ScreenLoadingPromise.FakeLoader promise2 = new ScreenLoadingPromise.FakeLoader(60f, briefingScreen);
 
             TransitionScreen t2 = new TransitionScreen(getCurrentScreen(), promise2).setShouldDisposeOldScreen(true);
-            getInstance().setScreen(t2, false);
+            getInstance().setScreen(t2, true);
         }
 
     }
