@@ -415,8 +415,8 @@ public class SoundLibrary {
     public static final SoundData GOLEM_FURY = sfx("sfx/fire/golem_fury").prio(1);
     public static final SoundData GOLEM_PRE_DEATH = sfx("sfx/fire/golem_pre_death").prio(1);
     public static final SoundData GOLEM_DEATH = sfx("sfx/fire/golem_death").prio(1);
-    public static final SoundData CACTUS_DIG_OUT = sfx("sfx/desert/cactus_dig_in").prio(1);
-    public static final SoundData CACTUS_DIG_IN = sfx("sfx/desert/cactus_dig_out").prio(1);
+    public static final SoundData CACTUS_DIG_OUT = sfx("sfx/desert/cactus_dig_out").prio(1);
+    public static final SoundData CACTUS_DIG_IN = sfx("sfx/desert/cactus_dig_in").prio(1);
     public static final SoundData CACTUS_GROW = sfx("sfx/desert/cactus_grow").prio(1);
     public static final SoundData BIG_CROC_PEEK = sfx("sfx/desert/big_croc_peek").prio(1);
     public static final SoundData BIG_CROC_REVEAL = sfx("sfx/desert/big_croc_reveal").prio(1);
