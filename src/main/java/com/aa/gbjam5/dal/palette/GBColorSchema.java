@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -138,8 +139,9 @@ public class GBColorSchema {
 
     public static GBColorSchema loadTextPalette(FileHandle fh) {
         String line;
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = fh.reader(20);
+            reader = fh.reader(20);
             Color[] colors = new Color[4];
             for (int i = 0; i < colors.length; i++) {
                 line = reader.readLine();
@@ -163,6 +165,8 @@ public class GBColorSchema {
         } catch (IOException | NumberFormatException | GdxRuntimeException e) {
             Gdx.app.log("GBColorSchema", "Couldn't parse palette definition file.", e);
             return null;
+        } finally {
+            StreamUtils.closeQuietly(reader);
         }
     }
 
