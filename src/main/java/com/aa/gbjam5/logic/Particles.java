@@ -1525,7 +1525,7 @@ public class Particles {
 			}
 		};
 		blub.setTime(MathUtils.random(60,100));
-		blub.setCenter(position.add(MathUtils.random(-2f,2f),MathUtils.random(-2f,2f)));
+		blub.setCenter(tempPosition.set(position).add(MathUtils.random(-2f,2f),MathUtils.random(-2f,2f)));
 		blub.setSx(MathUtils.random(-0.5f,0.5f));
 		blub.setSy(MathUtils.random(0.1f,0.2f));
 		blub.setGx(MathUtils.random(-0.02f,0.02f));
