@@ -96,6 +96,8 @@ public class LaserPellet extends BaseThingy implements Projectile {
                     phase = 3;
                     getAnimationSheet().setCurrentAnimation("default");
                     SoundManager.play(SoundLibrary.SLIMEKING_LASER_POWER_DOWN);
+                    gbManager.stopAndForgetLongRunningSFX(laserSfx);
+                    laserSfx = null;
                     if (laser != null) {
                         laser.setHealth(-1);
                     }
