@@ -291,6 +291,7 @@ public class BlounBot2 extends BlounBot<BlounBot2> {
         @Override
         public void initState(GBManager manager, BlounBot2 entity) {
             Entity player = manager.findPlayer();
+            skipIt = false;
             if(player != null){
                 Visual give_it_to_me = new Visual("targeting");
                 give_it_to_me.setLoopAnim("loop");
