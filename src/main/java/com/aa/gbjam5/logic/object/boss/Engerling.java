@@ -211,6 +211,7 @@ public class Engerling extends SurfaceWalker {
     @Override
     public void attachToSurface(GBManager manager,MapSurface surfaceIn) {
         super.attachToSurface(manager,surfaceIn);
+        var impactSpeed=getSpeed();
         // Any attach clears speed and gravity so it rests on the surface whatever the state.
         setSpeed(Vector2.Zero);
         setGx(0);
@@ -225,7 +226,7 @@ public class Engerling extends SurfaceWalker {
             // Placed at stuckOffset from the surface to look embedded after the impact.
             getAttachedSurface().positionOnSurface(this, stuckOffset);
             rotate(-90);
-            moveSpeed=-getSurfacePerpendicular().dot(getSpeed().nor());
+            moveSpeed=-getSurfacePerpendicular().dot(impactSpeed.nor());
             changeDirection(manager);
 
             var surfPoint=getAttachedSurface().positionOnSurface(getCenter(),0);
