@@ -2702,7 +2702,7 @@ public class FinalBoss extends SurfaceWalker implements Boss {
 						smog.setCenter(0, 0);
 						smog.setSpeed(aura);
 						mgr.spawnEntity(smog);
-						aura.rotateDeg(360 / 20);
+						aura.rotateDeg(360 / 10);
 					}
 
 				}
