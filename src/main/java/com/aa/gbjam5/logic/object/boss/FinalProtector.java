@@ -158,7 +158,7 @@ public class FinalProtector extends SurfaceWalker {
                 var targetPosition=player.getCenter().add(manager.gRand().random(-inaccuracy,inaccuracy),manager.gRand().random(-inaccuracy,inaccuracy));
                 // Aim is fixed once per shot. With no player, the previous direction is kept,
                 // initially (1,0).
-                getAbsoluteAimDir().set(targetPosition).sub(me.getCenter());
+                getAbsoluteAimDir().set(targetPosition).sub(me.getCenter()).nor();
             }
 
             SoundManager.play(SoundLibrary.SPIDERBOT_LASER_CHARGE);
