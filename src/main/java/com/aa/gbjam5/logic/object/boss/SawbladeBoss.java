@@ -193,8 +193,7 @@ public class SawbladeBoss extends SurfaceWalker implements Boss, HeavyDamage {
     }
 
     /**
-     * Reports alive until DyingState ends. isBossDefeated and JumpPattern.endState both go through
-     * this.
+     * Reports alive until DyingState ends. isBossDefeated goes through this.
      */
     @Override
     public boolean isAlive() {
@@ -840,7 +839,7 @@ public class SawbladeBoss extends SurfaceWalker implements Boss, HeavyDamage {
         @Override
         public void endState(GBManager manager, SawbladeBoss boss) {
             // land dust twice
-            if( boss.isAlive() ) {
+            if( SawbladeBoss.super.isAlive() ) {
                 SawbladeBoss.this.spawnJumpDust(manager, boss);
                 SawbladeBoss.this.spawnJumpDust(manager, boss);
                 manager.getScreenShake().shakeScreen(5);
