@@ -47,7 +47,7 @@ public class SewerLimb extends BaseThingy {
             control.setLength(reach * 0.5f);
         }
         control.add(anchor);
-        float follow = Math.min(1f, FOLLOW * Math.max(deltaTime, 0.01f) * 2f);
+        float follow = Math.min(1f, FOLLOW * Math.max(deltaTime, 0.01f));
         int last = segments.length - 1;
         for (int i = 0; i <= last; i++) {
             float t = i / (float) last;
