@@ -281,6 +281,10 @@ public class TriangleBigBoss extends BaseThingy implements Boss {
             lockOnHelp.setValidTarget(false);
             manager.killEntity(lockOnHelp, false);
         }
+
+        manager.killEntity(eye, false);
+        manager.killEntity(pupil, false);
+        manager.killEntity(this.hatch, false);
     }
 
     private Vector2 retrieveTip(Vector2 store) {
