@@ -114,7 +114,7 @@ public class TriangleBoss extends SurfaceWalker implements Boss, HeavyDamage {
     private DecideNextMove NEXT_MOVE;
     private TargetLocation centerLocation;
     private Array<TargetLocation> targetLocations, unusedLocations;
-    private boolean electric = true;
+    private boolean electric = false;
     private TargetLocation lastUsedLocation;
 
     @Override
