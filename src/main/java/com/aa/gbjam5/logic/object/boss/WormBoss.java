@@ -394,7 +394,7 @@ public class WormBoss extends BaseThingy implements WormPart, Boss, HeavyDamage 
 					Vector2 tmp = new Vector2();
 					int amount;
 					String animation;
-					if (pointer == 0){
+					if (pointer == segments.size - 1){
 						amount = 2;
 						animation = "sandworm_tail_part";
 					}else{
