@@ -377,8 +377,10 @@ public class Drillhead extends SurfaceWalker{
 			// A non-null result means the drill has gone past the 3-unit margin of a surface, so
 			// it has hit a wall.
 			MapSurface s = outsideSurface(man, stuckMargin);
-			if (tickTimer.advanceAndCheckTimer(man.deltatime))
+			if (tickTimer.advanceAndCheckTimer(man.deltatime)) {
+				tickTimer.reduceTimerOnce();
 				Particles.freezeFrame(man, a, 10);
+			}
 			if (s != null) {
 				alignToSurfaceLikeProperly(man, a, s);
 				return STUCK;
