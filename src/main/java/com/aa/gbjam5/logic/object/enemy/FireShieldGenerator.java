@@ -95,7 +95,9 @@ public class FireShieldGenerator extends SurfaceWalker {
         protectionTimer.resetTimer();
         for(int i = 0; i < manager.getEntities().size; i++) {
             Entity entity = manager.getEntities().get(i);
-            makeSureYouDontOverlap(manager, (BaseThingy) entity);
+            if (entity instanceof FireShieldGenerator && entity != this) {
+                makeSureYouDontOverlap(manager, (BaseThingy) entity);
+            }
         }
         makeSureYouDontOverlap(manager, shieldTarget);
         // Restarts protectionTimer on every generator in the chain, so the whole chain expires
