@@ -204,7 +204,7 @@ public class Smol extends BaseThingy {
             // Which side of the line through the center along the surface normal the player is on
             // picks the look_l or look_r animation. This side also becomes moveDir when fleeing.
             playerSide = LineUtil.pointIsOnWhichSide(getCenter(), temp, closestPlayer.getCenter());
-            final float angleToNormal = getCenter().angle(closestPlayer.getCenter());
+            final float angleToNormal = closestPlayer.getCenter().sub(getCenter()).angle(normal);
             String d = Math.abs(angleToNormal) < 90f ? "d" : "";
             if(playerSide<0f){
                 getAnimationSheet().setCurrentAnimation("look_r"+d);
