@@ -144,8 +144,8 @@ public class Woodpecker extends BaseThingy {
         if (delta.isZero()) {
           delta.set(1, 0);
         }
-        // Only caps the speed at 2, so a target closer than that is reached more slowly.
-        delta.limit(attackSpeed);
+        // Sets the dash speed to 2 regardless of how close the target is.
+        delta.setLength(attackSpeed);
         woodpecker.setContactDamage(1);
         Particles.spawnActionParticles(gbManager, center, "ink_splash", "default",
             delta.cpy().scl(-1).nor());
