@@ -53,11 +53,11 @@ public class PlasmaEmitter extends BaseThingy {
         if (particleTimer.advanceAndCheckTimer(levelManager.deltatime) && !GBJamGame.gameSave.gameSettings.simpleBackgrounds){
             particleTimer.reduceTimerOnce();
             // Start point is 106 units from centre, rotated by a random whole number of degrees
-            // from 0 to 360. The rotation is about the origin, not about center.
-            offset.set(center).add(radius,0).rotateDeg(MathUtils.random(360));
+            // from 0 to 360. The rotation is about center.
+            offset.set(radius,0).rotateDeg(MathUtils.random(360));
             for (int i = 0; i < 2; i++) {
-                // Each particle is aimed at the origin, opposite its own offset.
-                Particles.plasmaParticles(levelManager, offset, direction.set(offset).nor().scl(-1));
+                // Each particle is aimed at center, opposite its own offset.
+                Particles.plasmaParticles(levelManager, new Vector2(center).add(offset), direction.set(offset).nor().scl(-1));
                 // The second particle of the pair sits 72 degrees further round.
                 offset.rotateDeg(72);
             }
