@@ -82,10 +82,11 @@ public class Capacitor extends SurfaceWalker {
                 SoundManager.play(SoundLibrary.CAPACITOR_CHARGE_DOWN);
                 setContactDamage(0);
                 damagable = true;
-                // Ending the active phase destroys every link this capacitor holds and forgets
-                // them.
+                // Ending the active phase destroys every link this capacitor holds, and both sides
+                // forget them.
                 for (ObjectMap.Entry<Capacitor, Laser> laser : lasers) {
                     laser.value.setHealth(-1);
+                    laser.key.lasers.remove(Capacitor.this);
                 }
                 lasers.clear();
             }
