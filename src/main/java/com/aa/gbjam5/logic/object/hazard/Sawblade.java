@@ -154,7 +154,7 @@ public class Sawblade extends SurfaceWalker implements HeavyDamage {
                 }
                 break;
             case 2:
-                surfaceDepth-= (maxDepth - minDepth) / riseDuration * deltatime;
+                surfaceDepth-= (maxDepth - minDepth) / descendDuration * deltatime;
                 getAttachedSurface().positionOnSurface(this, surfaceDepth);
                 if (disappearTimer.advanceAndCheckTimer(deltatime)){
                     alive = false;
