@@ -290,7 +290,7 @@ public class HPVisualizer extends Actor
         }
         // In shadow mode, each 4-unit tick of `tickTimer` spawns one dark particle per unbroken
         // segment.
-        Color keepColor = batch.getColor();
+        Color keepColor = new Color(batch.getColor());
         boolean changed = false;
         if (shadow)
         {
