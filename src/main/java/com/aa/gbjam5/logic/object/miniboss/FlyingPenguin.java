@@ -345,7 +345,7 @@ public class FlyingPenguin extends BaseThingy {
         @Override
         public State<FlyingPenguin> actState(GBManager gbManager, FlyingPenguin e) {
             if (stillOutside) {
-                if (e.outsideBounds(gbManager, -getRadius())) {
+                if (!e.outsideBounds(gbManager, -getRadius())) {
                     stillOutside = false;
                     MapSurface surface = e.closestSurface(gbManager);
                     Vector2 direction = surface.getSurfaceNormal(getCenter());
