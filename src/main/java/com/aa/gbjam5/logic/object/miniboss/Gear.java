@@ -227,7 +227,7 @@ public class Gear extends SurfaceWalker {
 					}
 				} else {
 					for(GearPart part : activeParts) {
-						if(part.isAlive()) {
+						if(!part.died) {
 							part.shooot(manager, 3);
 						}
 					}
@@ -276,7 +276,7 @@ public class Gear extends SurfaceWalker {
 		public State<Gear> actState(GBManager manager, Gear agent) {
 			increaseSpeed(rollDirection * manager.deltatime, maxSpeed);
 
-			// The timer is reset only when a part faces the surface. Until then the check runs
+			// The timer is reset only when a miner part faces the surface. Until then the check runs
 			// every frame.
 			if(mineRate.advanceAndCheckTimer(manager.deltatime)) {
 
@@ -286,7 +286,7 @@ public class Gear extends SurfaceWalker {
 					Vector2 partAim = tempDirection.set(0, 1).rotateDeg(part.getRotation());
 
 					// if the part faces the surface
-					if (agent.getSurfaceNormal().dot(partAim) < -0.98f) {
+					if (part.miner && agent.getSurfaceNormal().dot(partAim) < -0.98f) {
 						mineRate.resetTimer();
 						shotSomething = true;
 						if (!part.died) {
