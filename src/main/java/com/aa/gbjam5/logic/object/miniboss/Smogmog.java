@@ -641,6 +641,7 @@ public class Smogmog extends BaseThingy {
         @Override
         public void initState(GBManager world, Smogmog entity) {
             entity.getAnimationSheet().setCurrentAnimationFollowupLoop("dead", null);
+            setContactDamage(0);
             SoundManager.play(SoundLibrary.SMOGMOG_DEATH);
         }
 
