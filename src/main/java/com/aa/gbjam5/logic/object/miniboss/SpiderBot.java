@@ -417,7 +417,7 @@ public class SpiderBot extends SurfaceWalker {
             SoundManager.play(SoundLibrary.REFLECT_METAL);
             return false;
         }else {
-            return super.onThingyReflect(this);
+            return super.onThingyReflect(thingy);
         }
     }
 
