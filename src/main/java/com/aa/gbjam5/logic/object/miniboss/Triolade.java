@@ -236,7 +236,7 @@ public class Triolade extends BaseThingy {
 			SoundManager.play(SoundLibrary.REFLECT_METAL);
 			return false;
 		}
-		return super.onThingyReflect(this);
+		return super.onThingyReflect(deflector);
 	}
 	
 	/**
