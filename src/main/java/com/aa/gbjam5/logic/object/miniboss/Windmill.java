@@ -158,7 +158,7 @@ public class Windmill extends SurfaceWalker {
         @Override
         public State<Windmill> actState(GBManager gbManager, Windmill windmill) {
             // brokeWall limits the wall-burst particles and sound to a single play.
-            if(!brokeWall && outsideBounds(gbManager, -8)){
+            if(!brokeWall && !outsideBounds(gbManager, -8)){
                 brokeWall = true;
 
                 Particles.spawnBurstWallParticles(gbManager, windmill.getCenter(), windmill.getSpeed());
@@ -174,8 +174,8 @@ public class Windmill extends SurfaceWalker {
             }
             else {
                 if(Windmill.this.checkAttachingToBorders(gbManager, true)){
-                    // This is the only place the wind direction is set, taken from the surface
-                    // landed on after spawning.
+                    // The wind direction is set here from the surface landed on after spawning,
+                    // and again each time the windmill stands on a surface.
                     windForce.setStormForce(getSurfaceNormal().cpy().scl(windStrength));
                     gbManager.getScreenShake().cameraImpulse(2);
                     gbManager.getScreenShake().directionalKnockback(3 * getSx(), 3 * getSy());
@@ -215,6 +215,7 @@ public class Windmill extends SurfaceWalker {
 
             surfaceHoverDistance = 3;
             attachToClosestSurface(gbManager);
+            windForce.setStormForce(getSurfaceNormal().cpy().scl(windStrength));
             currentAttacks = 0;
             attackTimer.resetTimer();
         }
