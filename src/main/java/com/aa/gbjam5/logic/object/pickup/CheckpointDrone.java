@@ -287,6 +287,7 @@ public class CheckpointDrone extends BaseThingy {
             // to FlyBy.
             locked = true;
             flyspeed = 1.2f;
+            flyDir.setLength(flyspeed);
         }
     }
 
