@@ -236,8 +236,8 @@ public class HealthImp extends BaseThingy {
         // the origin.
         Vector2 direction = getCenter().sub(lastDamageDealerLocation);
         int dimensionOfBeing = getDimensionOfBeing();
-        // A dimension-2 imp resolves to one dimension for its drop, in the same way as the bullet
-        // dimensions above.
+        // A dimension-2 imp is tested against the non-euclidean bounds: its drop goes to dimension
+        // 1, or to dimension 0 if it would be out of bounds there.
         if (dimensionOfBeing == 2) {
             boolean dimensionZero = outsideBounds(manager, 0);
             dimensionOfBeing = dimensionZero ? 0 : 1;
@@ -257,7 +257,7 @@ public class HealthImp extends BaseThingy {
             star.setDimensionOfBeing(dimensionOfBeing);
             star.setCenter(this);
             Vector2 speedClone = getSpeed();
-            if (speedClone.len() < 0) {
+            if (speedClone.len() < 1) {
                 if (speedClone.isZero(1e-6f)) {
                     speedClone.y = 1;
                 }
