@@ -117,7 +117,7 @@ public class BirdCutout extends BaseThingy implements CameraFocus {
             // The sine of the distance to the center stays in [-1,1] and changes as the bird
             // drifts, which gives a small sideways shake.
             float theRustle = (float) Math.sin(dirToCenter.len());
-            addPosition((up.x * 0.1f + right.y * theRustle) * gbmanager.deltatime, (up.y * 0.1f + right.y * theRustle) * gbmanager.deltatime);
+            addPosition((up.x * 0.1f + right.x * theRustle) * gbmanager.deltatime, (up.y * 0.1f + right.y * theRustle) * gbmanager.deltatime);
             return super.actState(gbmanager, subject);
         }
 
@@ -273,7 +273,7 @@ public class BirdCutout extends BaseThingy implements CameraFocus {
             Vector2 right = up.cpy().rotate90(1);
             // This uses the x position as the shake phase instead of the distance used in Proud.
             float theRustle = (float) Math.sin(getX());
-            addPosition((up.x * 0.1f + right.y * theRustle) * gbmanager.deltatime, (up.y * 0.1f + right.y * theRustle) * gbmanager.deltatime);
+            addPosition((up.x * 0.1f + right.x * theRustle) * gbmanager.deltatime, (up.y * 0.1f + right.y * theRustle) * gbmanager.deltatime);
 
             return super.actState(gbmanager, subject);
         }
