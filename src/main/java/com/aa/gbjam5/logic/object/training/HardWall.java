@@ -88,7 +88,7 @@ public class HardWall extends BaseThingy {
     @Override
     public boolean onThingyReflect(BaseThingy who) {
         Vector2 facing = normalFacing(who.getCenterReuse(tempOther));
-        float dist = tempOther.sub(getCenterReuse(tempCenter)).dot(facing);
+        float dist = who.getCenterReuse(tempOther).sub(getCenterReuse(tempCenter)).dot(facing);
         float needed = who.getRadius() + THICKNESS / 2f;
         if (dist < needed) {
             who.addPosition(facing.x * (needed - dist), facing.y * (needed - dist));
