@@ -227,7 +227,7 @@ public class WeaponPickup extends BaseThingy implements ChargeGunWielder {
             if(b.getSource() != this) {
                 // Only the first bullet of a charge sets the aim. Later hits extend the charge but
                 // keep the direction.
-                if (shootingActivated == 0) {
+                if (shootingActivated <= 0) {
                     lastHitDirection.set(other.getSpeed()).nor();
                 }
                 // With the defaults, each hit adds 5 up to 25, so five hits fill it.
