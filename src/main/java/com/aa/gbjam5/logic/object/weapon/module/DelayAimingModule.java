@@ -29,7 +29,7 @@ public class DelayAimingModule implements BurstModule {
             return;
         }
         float length = direction.len();
-        float diff = aim.angleDeg(direction);
+        float diff = direction.angleDeg(aim);
         if (diff > 180) {
             diff -= 360;
         }
