@@ -25,7 +25,7 @@ public class RestrictAimingModule implements BurstModule {
         if (baseAimDirection.isZero() || direction.isZero()) {
             return;
         }
-        float diff = baseAimDirection.angleDeg(direction);
+        float diff = direction.angleDeg(baseAimDirection);
         if (diff > 180) {
             diff -= 360;
         }
