@@ -275,7 +275,9 @@ public class FisherNetScenario extends Scenario implements CameraFocus {
 
                     state = 6;
 
-                    gbManager.setCameraFocus(gbManager.findPlayer().getCamFocus());
+                    if (player != null) {
+                        gbManager.setCameraFocus(player.getCamFocus());
+                    }
                 }
 
                 fishernet.setSpeed(0, 0);
