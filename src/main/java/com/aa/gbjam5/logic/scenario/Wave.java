@@ -127,6 +127,7 @@ public abstract class Wave
 		ret.amount = amount;
 		ret.counter = counter;
 		ret.spawned = spawned;
+		ret.shieldType = shieldType;
 	}
 
 	/**
