@@ -26,7 +26,7 @@ public class StageSegment
 		 */
 		public String getIconName(boolean large)
 		{
-			return (large ? "progress_large_" : "progress_") + name().toLowerCase();
+			return (large ? "progress_large_" : "progress_") + name().toLowerCase(java.util.Locale.ROOT);
 		}
 	}
 
