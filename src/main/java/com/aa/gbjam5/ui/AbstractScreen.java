@@ -349,6 +349,8 @@ public abstract class AbstractScreen implements Screen, InputProcessor, Delegate
                 // resize recreates the main FBO only while it is null and the static unsupported
                 // flag is false.
                 resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()); //recreate main fbo
+                if (fbo == null)
+                    GBJamGame.gameSave.gameSettings.useFBO = false;
             }
         }
 
