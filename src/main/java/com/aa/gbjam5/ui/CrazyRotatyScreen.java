@@ -367,6 +367,8 @@ public class CrazyRotatyScreen extends AbstractScreen {
         this.stageInfoPanel.setZIndex(999);
         this.stageInfoPanel.loadInfo(level, this.cont);
         this.stageInfoPanel.setupNav(this.navigationScreen);
+        // Stops an unfinished slide-out so it cannot hide the panel after the slide-in.
+        this.stageInfoPanel.clearActions();
         // The panel slides down from y 320 to y 80. z-index 999 keeps it above the sub screens.
         this.stageInfoPanel.addAction(Actions.sequence(Actions.visible(true), Actions.moveToAligned(120f, 80f, Align.center, 7.5f)));
     }
