@@ -330,16 +330,19 @@ public class GameplayScreen extends AbstractScreen implements MessageListener {
     }
 
     /**
-     * The values are compared by reference. crazyBefore is captured only when options open, and a
-     * change rebuilds the camera and reinitialises the manager.
+     * The values are compared by reference. crazyBefore is captured when options open and after
+     * each check; a change rebuilds the camera and reinitialises the manager, and a null value
+     * rebuilds nothing.
      */
     private void updateCrazyCamera() {
-        if (this.crazyBefore != GBJamGame.gameSave.gameSettings.crazy()) {
+        Crazy crazyNow = GBJamGame.gameSave.gameSettings.crazy();
+        if (this.crazyBefore != null && this.crazyBefore != crazyNow) {
             // 240 by 160 matches the game area used throughout this screen.
             RotateCamera rotateCamera = createDefaultCameraManager(240, 160);
             this.gbManager.setCameraManager(rotateCamera);
             this.gbManager.initSomeStuff();
         }
+        this.crazyBefore = crazyNow;
     }
 
     private void initGame() {
@@ -1233,6 +1236,9 @@ public class GameplayScreen extends AbstractScreen implements MessageListener {
                 this.gbManager.setupBatchForHighContrast(GBJamGame.batch);
             }
             this.gbManager.dispose();
+        }
+        if (this.debugShapeRenderer != null) {
+            this.debugShapeRenderer.dispose();
         }
         super.dispose();
     }
