@@ -99,7 +99,6 @@ public class ImGuiInputProcessor implements InputProcessor
     @Override
     public boolean scrolled(float amountX, float amountY)
     {
-        // Scrolling is never consumed, even while ImGui captures the mouse.
-        return false;
+        return imguiWantsMouse();
     }
 }
