@@ -1713,7 +1713,9 @@ public class OptionsScreen extends AbstractScreen {
 				} else if (event.getState() instanceof MouseButtonMapping) {
 					useInputController = GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().mouseMap;
 					oldMappedAction = useInputController.retrieveActionMappedByState(event.getState());
-					if (oldMappedAction != null && oldMappedAction != ba) {
+					oldInputState = null;
+					if (oldMappedAction != null && oldMappedAction != ba
+							&& !useInputController.getAssignedInputState(ba).getInputStateList().isEmpty()) {
 						InputState keyMapping = (InputState) useInputController.getAssignedInputState(ba).getInputStateList()
 								.get(0);
 						oldInputState = keyMapping;
