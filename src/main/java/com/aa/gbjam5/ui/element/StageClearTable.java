@@ -283,7 +283,7 @@ public class StageClearTable extends Table implements DelegateListener<Boolean> 
 		table.stageToLocalCoordinates(stampPos);
 		stamp.setPosition(stampPos.x, stampPos.y, Align.right);
 		// Pivot for the spin and scale-in tweens pushed in startTimeline.
-		stamp.setOrigin(stamp.getImageWidth()/3, stamp.getImageHeight()/3);
+		stamp.setOrigin(stamp.getWidth()/2, stamp.getHeight()/2);
 		stamp.setVisible(false);
 		return stamp;
 	}
