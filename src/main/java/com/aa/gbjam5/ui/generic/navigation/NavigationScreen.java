@@ -224,7 +224,8 @@ public abstract class NavigationScreen<T extends Navigatable> {
         for (ObjectMap.Entry<String, Array<T>> entry : navigationNodes.entries()) {
             if (isButtonGroupSelectable(entry.key)) {
                 for (T buttonNavigatable : entry.value) {
-                    if (actor.isDescendantOf(buttonNavigatable.getParentActor())) {
+                    if (actor.isDescendantOf(buttonNavigatable.getParentActor())
+                            && (!selectableNodesOnly || buttonNavigatable.isSelectable())) {
                         candidates.add(buttonNavigatable);
                     }
                 }
@@ -310,8 +311,9 @@ public abstract class NavigationScreen<T extends Navigatable> {
         Array<T> group = navigationNodes.get(groupName);
         if (group != null) {
             if (currentSelected == navigatable) {
-                if (group.size > 0) {
-                    currentSelected = group.get(0);
+                navigatable.onUnselect();
+                if (group.size > 1) {
+                    currentSelected = group.get(group.get(0) == navigatable ? 1 : 0);
                     currentSelected.onSelect();
                 } else {
                     currentSelected = null;
