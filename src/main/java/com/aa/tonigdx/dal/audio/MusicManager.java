@@ -103,10 +103,10 @@ public class MusicManager {
     public void playIntroAndQueueLoop(final Array<MusicData> intro, final Array<MusicData> loopName) {
         playMultiple(false, new UICallback() {
             public void execute() {
-            playMultiple(loopName.toArray());
+            playMultiple(loopName.toArray(MusicData.class));
 
         }
-        }, intro.toArray());
+        }, intro.toArray(MusicData.class));
     }
 
     /** Will not interrupt the currently playing song if it is the same one. */
