@@ -55,8 +55,11 @@ public class ParticleList implements ParticleManager, Iterable<Particle> {
             Particle particle = particles.get(i);
             particle.act(delta);
             if (!particle.isActive()) {
-                particles.removeIndex(i);
-                particle.free();
+                int index = i < particles.size && particles.get(i) == particle ? i : particles.indexOf(particle, true);
+                if (index >= 0) {
+                    particles.removeIndex(index);
+                    particle.free();
+                }
             }
         }
     }
