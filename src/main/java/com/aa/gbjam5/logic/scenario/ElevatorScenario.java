@@ -457,7 +457,9 @@ public class ElevatorScenario extends Scenario implements CameraFocus {
                 }
             }
 
-            gbManager.setCameraFocus(gbManager.findPlayer().getCamFocus());
+            if (player != null) {
+                gbManager.setCameraFocus(player.getCamFocus());
+            }
 
         } else if (state == 9) {
             elevatorDoors.getAnimationSheet().setCurrentAnimation("open", true);
@@ -530,7 +532,10 @@ public class ElevatorScenario extends Scenario implements CameraFocus {
     @Override
     public void cleanup(GBManager gbManager) {
         // Control of the camera returns to the player once the scenario ends.
-        gbManager.setCameraFocus(gbManager.findPlayer().getCamFocus());
+        Player player = gbManager.findPlayer();
+        if (player != null) {
+            gbManager.setCameraFocus(player.getCamFocus());
+        }
     }
 
     @Override
