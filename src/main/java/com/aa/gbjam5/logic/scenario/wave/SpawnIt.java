@@ -509,7 +509,7 @@ public class SpawnIt
 			default:
 				return null;
 		}
-		DialogueData dialogueData = new DialogueData("miniboss." + type.name().toLowerCase());
+		DialogueData dialogueData = new DialogueData("miniboss." + type.name().toLowerCase(java.util.Locale.ROOT));
 		dialogueData.sounds = voice;
 		return dialogueData;
 	}
