@@ -409,7 +409,7 @@ public class DrillMiniboss extends BaseThingy {
 			SoundManager.play(SoundLibrary.REFLECT_METAL);
 			return false;
 		} else
-			return super.onThingyReflect(this);
+			return super.onThingyReflect(thingy);
 	}
 
 	/**
