@@ -10,14 +10,19 @@ import com.aa.gbjam5.dal.data.GameSettings;
 import com.aa.gbjam5.dal.data.input.MappingProfile;
 import com.aa.gbjam5.ui.generic.localisation.GBTextButton;
 import com.aa.tonigdx.dal.input.mappings.KeyMapping;
+import com.aa.tonigdx.dal.input.mappings.MouseButtonMapping;
+import com.aa.tonigdx.dal.input.mappings.PlayerInputController;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.Input.Keys;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.function.Predicate;
 
 
@@ -232,6 +237,38 @@ public class OptionsScreenTest {
                 .getCurrentMappingProfile().keyboardMap.getAssignedInputState(GBAction.B).getInputStateList().get(0)).getKey()));
         onRenderThread(() -> { GBJamGame.gameSave.gameSettings.getCurrentMappingProfile().keyboardMap.put(GBAction.B,
                 new KeyMapping(shootKey)); GBJamGame.reloadInputScheme(); return null; });
+    }
+
+    @Test
+    void aMouseButtonTakenByDashBindsShootThatHadNoMouseButton() {
+        // A profile steered by keys keeps an empty mouse binding, as loaded from its save.
+        onRenderThread(() -> {
+            MappingProfile p = GBJamGame.gameSave.gameSettings.getCurrentMappingProfile();
+            p.mouseControlled = p.dashToMouse = false;
+            p.mouseMap = new PlayerInputController();
+            p.mouseMap.put(GBAction.A, new MouseButtonMapping(Buttons.RIGHT));
+            return null;
+        });
+        OptionsScreen o = openControls();
+        Object tab = onRenderThread(() -> GBJamGame.skin.get("mouse-hardware", TextButton.TextButtonStyle.class));
+        click(button(o, b -> b.getStyle() == tab));
+        // Shoot's mouse button is the only remap button with neither a name nor an icon.
+        Object style = onRenderThread(() -> GBJamGame.skin.get("remapper", TextButton.TextButtonStyle.class));
+        click(button(o, b -> b.getStyle() == style && b.getText().length() == 0
+                && java.util.Arrays.stream(b.getChildren().items).noneMatch(c -> c instanceof Image)));
+        onRenderThread(() -> Gdx.input.getInputProcessor().touchDown(0, 0, 0, Buttons.RIGHT));
+        frames(3);
+        assertInstanceOf(OptionsScreen.class, screen());
+        assertEquals(Buttons.RIGHT, onRenderThread(() -> ((MouseButtonMapping) GBJamGame.gameSave.gameSettings
+                .getCurrentMappingProfile().mouseMap.getAssignedInputState(GBAction.B).getInputStateList().get(0)).getMouseButton()));
+        leaveOptions();
+        onRenderThread(() -> {
+            MappingProfile p = GBJamGame.gameSave.gameSettings.getCurrentMappingProfile();
+            p.mouseControlled = p.dashToMouse = true;
+            p.mouseMap = MappingProfile.getDefaultMouseMapping();
+            GBJamGame.reloadInputScheme();
+            return null;
+        });
     }
 
     static int firstKey(GBAction action) {
