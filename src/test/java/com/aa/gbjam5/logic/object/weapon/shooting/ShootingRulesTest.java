@@ -5,6 +5,8 @@ import com.aa.gbjam5.HeadlessGame;
 import com.aa.gbjam5.logic.GBManager;
 import com.aa.gbjam5.logic.object.BaseThingy;
 import com.aa.gbjam5.logic.object.attack.Bullet;
+import com.aa.gbjam5.logic.object.weapon.module.DelayAimingModule;
+import com.aa.gbjam5.logic.object.weapon.module.RestrictAimingModule;
 import com.aa.gbjam5.ui.GameplayScreen;
 import com.badlogic.gdx.math.Vector2;
 import org.junit.jupiter.api.Test;
@@ -128,6 +130,32 @@ class ShootingRulesTest {
             int shots = gun.shots.size();
             burst.shootBurstFollow(m, null, Vector2.Zero, Vector2.X);
             assertEquals(shots, gun.shots.size(), "a stopped burst does not fire");
+            return null;
+        });
+    }
+
+    @Test
+    void aimingModulesTurnABurstTowardsItsTargetAndKeepItInItsCone() {
+        HeadlessGame.start();
+        HeadlessGame.onRenderThread(() -> {
+            GBManager m = new GBManager(GameplayScreen.createDefaultCameraManager(240, 160),
+                    new TweenManager(), new TweenManager(), true);
+            m.deltatime = 1f;
+            // A delayed aim trails the target: half way towards it per shot with a delay of 2.
+            Recording gun = new Recording(1, 1, 0f);
+            SimpleBurst trailing = new SimpleBurst(10, 1, gun);
+            trailing.addBurstModule(new DelayAimingModule(2));
+            trailing.shootBurstFollow(m, null, Vector2.Zero, Vector2.X);
+            trailing.shootBurstFollow(m, null, Vector2.Zero, Vector2.Y);
+            assertEquals(45f, gun.shots.get(1).getSpeed().angleDeg(), 1e-3, "shots " + angles(gun));
+            // A cone of 170 around up clamps a shot to its nearer edge.
+            Recording coned = new Recording(1, 1, 0f);
+            SimpleBurst restricted = new SimpleBurst(10, 1, coned);
+            restricted.addBurstModule(new RestrictAimingModule(170));
+            restricted.shootBurstFollow(m, null, Vector2.Zero, new Vector2(-1, 0));
+            restricted.shootBurstFollow(m, null, Vector2.Zero, new Vector2(1, 0));
+            assertEquals(175f, coned.shots.get(0).getSpeed().angleDeg(), 1e-3);
+            assertEquals(5f, coned.shots.get(1).getSpeed().angleDeg(), 1e-3);
             return null;
         });
     }
