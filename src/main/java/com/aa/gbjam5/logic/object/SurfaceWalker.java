@@ -30,9 +30,9 @@ public class SurfaceWalker extends BaseThingy
     private MapSurface attachedSurface;
     private boolean alignRotation;
 
-    public SurfaceWalker(int timeStart, int timeDespawn, boolean collidesWhenWalking)
+    public SurfaceWalker(int presentLayer, int collisionLayer, boolean collidesWhenWalking)
     {
-        super(timeStart, timeDespawn);
+        super(presentLayer, collisionLayer);
         this.collidesWhenWalking = collidesWhenWalking;
         this.attachedSurface = NoSurface.NO_SURFACE;
         alignRotation = true;

@@ -188,8 +188,8 @@ public class Bullet extends BaseThingy implements Projectile {
     private int dontMoveFrames;
 
 
-    public Bullet(int hitboxWidth, int hitboxHeight) {
-        super(hitboxWidth, hitboxHeight);
+    public Bullet(int presentLayer, int collisionLayer) {
+        super(presentLayer, collisionLayer);
         impactAnimationSheet = "bullet_impact";
         splitType = BulletType.PLAYER_SPLIT;
         gravity = 0;
@@ -1003,12 +1003,12 @@ public class Bullet extends BaseThingy implements Projectile {
     }
 
     /**
-     * Hitbox size and z depth come first, then the concrete class, then per-type tuning. A null
+     * Collision layers and z depth come first, then the concrete class, then per-type tuning. A null
      * source leaves team and dimension at their defaults.
      */
     public static Bullet createBullet(BulletType type, BaseThingy thingy) {
-        int hitboxWidth = 64;
-        int hitboxHeight = 36;
+        int presentLayer = 64;
+        int collisionLayer = 36;
         boolean behindPlayer = false;
 
         switch (type){
@@ -1025,32 +1025,32 @@ public class Bullet extends BaseThingy implements Projectile {
             case PLAYER_PONG:
             case PLAYER_FLAME:
             case PLAYER_ELECTRIC_SHOCKS:
-                hitboxWidth = 32;
-                hitboxHeight = 8;
+                presentLayer = 32;
+                collisionLayer = 8;
                 behindPlayer = true;
                 break;
             case PLAYER_DISC:
-                hitboxWidth = 32;
-                hitboxHeight = 76;
+                presentLayer = 32;
+                collisionLayer = 76;
                 behindPlayer = true;
                 break;
             case ENEMY_CANNON_BALL:
-                hitboxWidth = 64;
-                hitboxHeight = 2084;
+                presentLayer = 64;
+                collisionLayer = 2084;
                 break;
         }
 
-        Bullet bullet = new Bullet(hitboxWidth, hitboxHeight);
+        Bullet bullet = new Bullet(presentLayer, collisionLayer);
         if (type == BulletType.ENEMY_ENERGY_LASER){
-            bullet = new HeavyBullet(hitboxWidth, hitboxHeight);
+            bullet = new HeavyBullet(presentLayer, collisionLayer);
         } else if (type == BulletType.ENEMY_DOOMERANG) {
-            bullet = new HeavyBullet(hitboxWidth, hitboxHeight);
+            bullet = new HeavyBullet(presentLayer, collisionLayer);
         } else if (type == BulletType.ENEMY_BOT_ZAP) {
-            bullet = new HeavyBullet(hitboxWidth, hitboxHeight);
+            bullet = new HeavyBullet(presentLayer, collisionLayer);
         } else if (type==BulletType.ENEMY_HOOK_ZAP){
-            bullet = new HeavyBullet(hitboxWidth, hitboxHeight);
+            bullet = new HeavyBullet(presentLayer, collisionLayer);
         } else if (type==BulletType.ENEMY_PEARL){
-            bullet = new HeavyBullet(hitboxWidth, hitboxHeight);
+            bullet = new HeavyBullet(presentLayer, collisionLayer);
         }
 
         // Later cases may override this depth, for example 24.

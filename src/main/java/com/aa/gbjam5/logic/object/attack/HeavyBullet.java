@@ -5,7 +5,7 @@ package com.aa.gbjam5.logic.object.attack;
  */
 public class HeavyBullet extends Bullet implements HeavyDamage {
 
-    public HeavyBullet(int hitboxWidth, int hitboxHeight) {
-        super(hitboxWidth, hitboxHeight);
+    public HeavyBullet(int presentLayer, int collisionLayer) {
+        super(presentLayer, collisionLayer);
     }
 }
