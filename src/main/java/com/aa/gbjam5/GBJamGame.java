@@ -100,7 +100,6 @@ import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.profiling.GLProfiler;
 import com.badlogic.gdx.math.MathUtils;
@@ -491,7 +490,7 @@ public class GBJamGame extends Game
 
         // Only the atlas at index 0 is given to the skin; loadTexturesAndAnimations loads the base
         // atlas before any other.
-        skin.addRegions((TextureAtlas) TextureManager.getInstance().getTextureAtlases().get(0));
+        skin.addRegions(TextureManager.getInstance().getTextureAtlases().get(0));
         skin.load(Gdx.files.internal("gfx/myskin.json"));
 
         postProcessSkin(skin);

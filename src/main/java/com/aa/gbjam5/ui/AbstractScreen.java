@@ -210,7 +210,7 @@ public abstract class AbstractScreen implements Screen, InputProcessor, Delegate
             GBJamGame.gameSave.gameSettings.useFBO = false;
             fboUnsupported = true;
         } else {
-            ((Texture) potentialFbo.getColorBufferTexture()).setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+            potentialFbo.getColorBufferTexture().setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         }
         return potentialFbo;
     }

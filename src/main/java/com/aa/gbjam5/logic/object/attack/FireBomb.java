@@ -11,7 +11,6 @@ import com.aa.tonigdx.dal.TextureManager;
 import com.aa.tonigdx.dal.audio.SoundManager;
 import com.aa.tonigdx.logic.Entity;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 
 /**
@@ -49,7 +48,7 @@ public class FireBomb extends BaseThingy implements Projectile {
     public static void initParticleEffects() {
         CustomParticleEffect burst = new CustomParticleEffect();
         burst.load(Gdx.files.internal("gfx/particlefx/fire.txt"),
-                (TextureAtlas) TextureManager.getInstance().getTextureAtlases().get(0), "objects/");
+                TextureManager.getInstance().getTextureAtlases().get(0), "objects/");
         burstPool = new CustomPool(burst, 2, 8);
     }
 

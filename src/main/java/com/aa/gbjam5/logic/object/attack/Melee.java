@@ -14,7 +14,6 @@ import com.aa.tonigdx.logic.animation.AnimationSheet;
 import com.aa.tonigdx.maths.Collision;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -82,12 +81,12 @@ public class Melee extends BaseThingy implements Projectile, Stencil {
     public static void initParticleEffects() {
         CustomParticleEffect smoke = new CustomParticleEffect();
         smoke.load(Gdx.files.internal("gfx/particlefx/smoke.txt"),
-                (TextureAtlas) TextureManager.getInstance().getTextureAtlases().get(0), "objects/");
+                TextureManager.getInstance().getTextureAtlases().get(0), "objects/");
         smokePool = new CustomPool(smoke, 4, 12);
 
         CustomParticleEffect fire = new CustomParticleEffect();
         fire.load(Gdx.files.internal("gfx/particlefx/fire.txt"),
-                (TextureAtlas) TextureManager.getInstance().getTextureAtlases().get(0), "objects/");
+                TextureManager.getInstance().getTextureAtlases().get(0), "objects/");
         firePool = new CustomPool(fire, 4, 12);
     }
 
