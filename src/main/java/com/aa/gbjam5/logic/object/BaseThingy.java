@@ -559,10 +559,9 @@ public class BaseThingy extends Entity {
         // Team 0 is hostile to everything, including other team 0 members. Dimension 2 meets both
         // other dimensions; for example, team 1 in dimension 0 against team 2 in dimension 1 is
         // not hostile.
-        boolean diff =  team != other.team || team == 0;
+        boolean teamsHostile =  team != other.team || team == 0;
         boolean dimensionsHostile = dimensionOfBeing == other.dimensionOfBeing || dimensionOfBeing == 2 || other.dimensionOfBeing == 2;
-        boolean conditions = diff && dimensionsHostile;
-        return conditions;
+        return teamsHostile && dimensionsHostile;
     }
 
 
@@ -879,7 +878,7 @@ public class BaseThingy extends Entity {
         addSpeed(direction.nor());
     }
 
-    public boolean explosionCanHitMeFrom(BaseThingy dist, Vector2 from, float explosionRadius) {
+    public boolean explosionCanHitMeFrom(BaseThingy source, Vector2 from, float explosionRadius) {
         // Strictly inside the explosion radius plus the shield radius; non-solid thingies are
         // never hit.
         return isSolidForBullets() && getCenterReuse(centerTemp).dst(from) < explosionRadius + getShieldRadius();

@@ -135,8 +135,8 @@ public class Drillhead extends SurfaceWalker{
 	@Override
 	public boolean explosionCanHitMeFrom (BaseThingy exploder, Vector2 bangPos,
 		float range) {
-		boolean range2 = super.explosionCanHitMeFrom(exploder, bangPos, range);
-		if (!stuck && range2) {
+		boolean canHit = super.explosionCanHitMeFrom(exploder, bangPos, range);
+		if (!stuck && canHit) {
 			// explosions in front of the drill are blocked
 			Vector2 dir = exploder.getCenter().sub(this.getCenter());
 			// An angle below 90 degrees between the facing and the exploder means the blast is in
@@ -147,7 +147,7 @@ public class Drillhead extends SurfaceWalker{
 		} else if (postBurrowProtection) {
 			return false;
 		}
-		return range2;
+		return canHit;
 	}
 
 	@Override

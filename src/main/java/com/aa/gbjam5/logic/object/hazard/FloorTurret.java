@@ -209,8 +209,8 @@ public class FloorTurret extends SurfaceWalker{
     }
 
     @Override
-    public boolean explosionCanHitMeFrom(BaseThingy eye, Vector2 location, float damage) {
-        boolean canHit=super.explosionCanHitMeFrom(eye, location, damage);
+    public boolean explosionCanHitMeFrom(BaseThingy source, Vector2 location, float radius) {
+        boolean canHit=super.explosionCanHitMeFrom(source, location, radius);
         if(canHit){
             Vector2 toPoint=location.sub(getCenter());
             // A narrower 45 degree cone than the 55 used for reflection.

@@ -429,8 +429,8 @@ public class Windmill extends SurfaceWalker {
     }
 
     @Override
-    public boolean explosionCanHitMeFrom(BaseThingy blyboi, Vector2 bombCenter, float radius) {
-        boolean regular = super.explosionCanHitMeFrom(blyboi, bombCenter, radius);
+    public boolean explosionCanHitMeFrom(BaseThingy source, Vector2 bombCenter, float radius) {
+        boolean regular = super.explosionCanHitMeFrom(source, bombCenter, radius);
         if(regular){
             // explosions in front of the shielded side and far enough away are blocked
             Vector2 boomToMe = bombCenter.cpy().sub(getCenter());
