@@ -569,13 +569,13 @@ public class BaseThingy extends Entity {
         return stunAble;
     }
 
-    public void handleStunning(GBManager manager, BaseThingy who, float timeStunned, BaseThingy drone) {
+    public void handleStunning(GBManager manager, BaseThingy who, float timeStunned, BaseThingy attack) {
         // A running stun is never extended or replaced; the shield is told about the stun either
         // way.
         if (stunDuration <= 0 && timeStunned > 0) {
             stunThis(manager, who, timeStunned);
         }
-        shield.handleStunning(manager, who, drone);
+        shield.handleStunning(manager, who, attack);
     }
 
     public void stunThis(GBManager manager, BaseThingy who, float timeStunned) {

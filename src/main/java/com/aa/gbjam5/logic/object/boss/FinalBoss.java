@@ -693,18 +693,18 @@ public class FinalBoss extends SurfaceWalker implements Boss {
 							SoundManager.play(SoundLibrary.FINAL_BOSS_LOCK_BREAKING);
 
 							// particles for fun
-							Vector2 dzwinj = new Vector2(1, 1);
+							Vector2 debrisDirection = new Vector2(1, 1);
 							// Four pieces leave along the diagonals; the vector turns 90 degrees
 							// counter-clockwise after each one.
 							for(int i = 0; i < 4; i++) {
 								Visual debris = new Visual("cocoon_particles", "lock_chain");
-								debris.setCenter(dzwinj);
-								debris.setSpeed(dzwinj, 2);
+								debris.setCenter(debrisDirection);
+								debris.setSpeed(debrisDirection, 2);
 								debris.setGy(-.1f);
 								debris.setTimeToLive(60);
-								debris.rotate(dzwinj.angleDeg() - 45);
+								debris.rotate(debrisDirection.angleDeg() - 45);
 								mgr.spawnEntity(debris);
-								dzwinj.rotate90(0);
+								debrisDirection.rotate90(0);
 							}
 
 							// explode

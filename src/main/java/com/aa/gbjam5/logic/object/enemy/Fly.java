@@ -77,8 +77,8 @@ public class Fly extends BaseThingy {
     }
 
     @Override
-    public void handleStunning(GBManager manager, BaseThingy other, float inflictedDamage, BaseThingy dealer) {
-        // Stunning always receives zero as the inflicted damage.
+    public void handleStunning(GBManager manager, BaseThingy other, float timeStunned, BaseThingy dealer) {
+        // Whatever time is asked for, the fly is stunned for zero time.
         super.handleStunning(manager, other, 0, dealer);
         // A player stunning the fly makes its BigFly mother attack that player.
         if (other instanceof Player && mother instanceof BigFly) {

@@ -147,11 +147,11 @@ public class Runner extends SurfaceWalker {
     }
 
     @Override
-    public void doWhenActuallyHurt(GBManager gbManager, BaseThingy baseThingy, float dt) {
+    public void doWhenActuallyHurt(GBManager gbManager, BaseThingy baseThingy, float amount) {
         // Picked up by DormantState on its next act.
         shouldHatch = true;
             Particles.eggshell(this.gbManager, this, true);
-        super.doWhenActuallyHurt(gbManager, baseThingy, dt);
+        super.doWhenActuallyHurt(gbManager, baseThingy, amount);
     }
 
     @Override

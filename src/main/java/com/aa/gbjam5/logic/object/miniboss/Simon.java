@@ -664,12 +664,12 @@ public class Simon extends BaseThingy
         return lastLearned;
     }
 
-    @Override public void doWhenActuallyHurt(GBManager gbManager, BaseThingy damageTaker,
+    @Override public void doWhenActuallyHurt(GBManager gbManager, BaseThingy source,
             float healthLost) {
         // The sum is truncated on every hit, so a hit of less than 1 health never counts. With a
         // threshold of 3, four hits of 1 are needed.
         gotDamaged = (int) (gotDamaged + healthLost);
-        super.doWhenActuallyHurt(gbManager, damageTaker, healthLost);
+        super.doWhenActuallyHurt(gbManager, source, healthLost);
     }
 
     @Override public void processMessage(Event event, Object o) {

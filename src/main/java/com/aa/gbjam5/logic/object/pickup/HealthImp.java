@@ -205,10 +205,10 @@ public class HealthImp extends BaseThingy {
     }
 
     @Override
-    public void handleStunning(GBManager manager, BaseThingy attacker, float kbStrength, BaseThingy kbOrigin) {
+    public void handleStunning(GBManager manager, BaseThingy attacker, float timeStunned, BaseThingy attack) {
         // Only an armor shield takes the stun. The imp is then stunned for 31 time units.
         if (this.shield.isArmor()) {
-            this.shield.handleStunning(manager, attacker, kbOrigin);
+            this.shield.handleStunning(manager, attacker, attack);
             this.stunDuration = 31;
         } else if (!isStunned() && isAlive()) {
         }

@@ -126,13 +126,13 @@ public class Shotgun extends Weapon
 						Vector2 startTop = surfacer.getSurfaceNormal().cpy();
 						startTop.rotateDeg(-45f);
 
-						final float doesThisWork = 90f;
+						final float particleFanAngle = 90f;
 						for (int i = 0; i < ammo; i++)
 						{
 							Particles.spawnShotgunReadyParticles(manager, shooter.getCenter(), startTop);
 
 							if (ammo > 1)
-								startTop.rotateDeg(doesThisWork / (ammo - 1f));
+								startTop.rotateDeg(particleFanAngle / (ammo - 1f));
 						}
 
 						if (ammo == maxAmmo)
