@@ -159,7 +159,6 @@ public class GBColorSchema {
                 lineData = lineData * 256 + 255; // append full alpha
                 colors[i] = new Color(lineData);
             }
-            reader.close();
             return new GBColorSchema(colors[0], colors[1], colors[2], colors[3]);
 
         } catch (IOException | NumberFormatException | GdxRuntimeException e) {

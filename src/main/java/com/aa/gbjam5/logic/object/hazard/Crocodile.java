@@ -190,7 +190,7 @@ public class Crocodile extends SurfaceWalker {
             @Override
             public void initState(GBManager manager, Crocodile entity) {
                 getAnimationSheet().setCurrentAnimation("retreat",true);
-                delayTimer = new Timer(10f,false);
+                delayTimer.resetTimer();
             }
 
             @Override
