@@ -64,13 +64,19 @@ class ShootingRulesTest {
         return out;
     }
 
+    /** A manager as the weapon demo builds it, one time unit per frame. */
+    private static GBManager manager() {
+        GBManager m = new GBManager(GameplayScreen.createDefaultCameraManager(240, 160),
+                new TweenManager(), new TweenManager(), true);
+        m.deltatime = 1f;
+        return m;
+    }
+
     @Test
     void volleysAndBurstTiming() {
         HeadlessGame.start();
         HeadlessGame.onRenderThread(() -> {
-            GBManager m = new GBManager(GameplayScreen.createDefaultCameraManager(240, 160),
-                    new TweenManager(), new TweenManager(), true);
-            m.deltatime = 1f;
+            GBManager m = manager();
             Vector2 at = new Vector2(5, 7);
 
             // Speed -1 keeps the aim vector's length; a speed sets it. Bullets start at the muzzle.
@@ -138,9 +144,7 @@ class ShootingRulesTest {
     void aimingModulesTurnABurstTowardsItsTargetAndKeepItInItsCone() {
         HeadlessGame.start();
         HeadlessGame.onRenderThread(() -> {
-            GBManager m = new GBManager(GameplayScreen.createDefaultCameraManager(240, 160),
-                    new TweenManager(), new TweenManager(), true);
-            m.deltatime = 1f;
+            GBManager m = manager();
             // A delayed aim trails the target: half way towards it per shot with a delay of 2.
             Recording gun = new Recording(1, 1, 0f);
             SimpleBurst trailing = new SimpleBurst(10, 1, gun);
