@@ -173,15 +173,20 @@ public class StagePlayTest {
         // The player outlasts everything and wears down whatever fights, as a player would: shields
         // popped, the boss stunned when it can be, the bird's feathers collected.
         for (int i = 0; i < 600 && !StageDriver.events.contains(Event.SHOW_STAGE_SUMMARY) && StageDriver.fatal.isEmpty(); i++) {
+            boolean pickNow = i % 3 == 0; // one pickup every third round, as a player walks to each
             HeadlessGame.onRenderThread(() -> {
                 Object screen = GBJamGame.getInstance().getScreen();
                 GameplayScreen gs = screen instanceof GameplayScreen ? (GameplayScreen) screen : null;
                 Player pl = gs == null ? null : gs.getGbManager().findPlayer();
                 if (pl == null) return null;
                 pl.setHealth(5);
+                boolean picked = !pickNow;
                 for (Object o : gs.getGbManager().getEntities()) {
                     BaseThingy e = o instanceof BaseThingy ? (BaseThingy) o : null;
-                    if (e instanceof GenericPickup) e.setCenter(pl.getCenter());
+                    if (e instanceof GenericPickup && e.isAlive() && !picked) {
+                        e.setCenter(pl.getCenter());
+                        picked = true;
+                    }
                     if (e == null || e.getTeam() == pl.getTeam() || !e.isAlive()) continue;
                     if (e.getShield().isArmor()) e.getShield().destroy(gs.getGbManager(), pl);
                     e.damage(gs.getGbManager(), pl, 30);
@@ -192,6 +197,12 @@ public class StagePlayTest {
             StageDriver.awaitEvent(Event.SHOW_STAGE_SUMMARY, 1, true);
         }
         assertTrue(StageDriver.events.contains(Event.SHOW_STAGE_SUMMARY), "no stage summary " + StageDriver.fatal);
+        int left = HeadlessGame.onRenderThread(() -> {
+            int alive = 0;
+            for (Object o : ((GameplayScreen) GBJamGame.getInstance().getScreen()).getGbManager().getEntities()) if (o instanceof GenericPickup && ((GenericPickup) o).isAlive()) alive++;
+            return alive;
+        });
+        assertEquals(0, left, "the summary showed with feathers left to collect");
         HeadlessGame.frames(300);
         assertEquals(List.of(), StageDriver.fatal, "the summary crashed");
         GameProfile p = HeadlessGame.onRenderThread(() -> GBJamGame.gameSave.gameProfile);

@@ -210,14 +210,13 @@ public class BirdBoss extends BaseThingy implements Boss {
         return new BossCompletionPredicate() {
             @Override
             public boolean readyToShowSummaryTable() {
-                // True as soon as any one feather reports not alive. Collecting all feathers is
-                // not required.
+                // True once every feather has been collected.
                 for(GenericPickup e : feathersToCollect) {
-                    if(!e.isAlive()) {
-                        return true;
+                    if(e.isAlive()) {
+                        return false;
                     }
                 }
-                return false;
+                return true;
             }
 
             @Override
