@@ -721,12 +721,25 @@ public class GifEditScreen extends AbstractScreen
         return super.touchUp(screenX, screenY, pointer, button);
     }
 
+    @Override
+    public void dispose()
+    {
+        super.dispose();
+
+        // The textures belong to this screen alone; the recorded Pixmaps stay with the recorder.
+        for (Texture texture : textures)
+        {
+            texture.dispose();
+        }
+    }
+
     /**
      * After a successful selection it will update the region variable so onscreen elements can
      * display it accordingly.
      * <p>
-     * Additionally the {@link #customRegion} will be set to true so there can be a distinction
-     * between the initial setup where the default region should be used and a user defined one.
+     * Additionally the {@link #customRegion} will be set to true, when the selection has an area, so
+     * there can be a distinction between the initial setup where the default region should be used
+     * and a user defined one.
      *
      * @param start Start of selection.
      * @param end   End of selection.
@@ -734,9 +747,6 @@ public class GifEditScreen extends AbstractScreen
      */
     public Rectangle setRegion(Vector2 start, Vector2 end)
     {
-        // Set even for a click without dragging, which gives a region of zero width and height.
-        customRegion = true;
-
         // clamp both points to the frame bounds so rectFromPoints can do its thing
         start.x = MathUtils.clamp(start.x, 0, recordedFrames.get(0).getWidth());
         start.y = MathUtils.clamp(start.y, 0, recordedFrames.get(0).getHeight());
@@ -745,7 +755,10 @@ public class GifEditScreen extends AbstractScreen
         end.y = MathUtils.clamp(end.y, 0, recordedFrames.get(0).getHeight());
 
         // this will also fix x y coordinates so width and height are positive
-        return rectFromPoints(region, start, end);
+        rectFromPoints(region, start, end);
+        // A click without dragging selects no area, so the whole image stays in use.
+        customRegion = (int) region.width > 0 && (int) region.height > 0;
+        return region;
     }
 
     /**

@@ -15,16 +15,20 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.utils.Array;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.aa.gbjam5.HeadlessGame.*;
 import static com.aa.gbjam5.ui.UiDriver.*;
@@ -109,10 +113,24 @@ public class DebugToolsTest {
         hotkey(Input.Keys.RIGHT);
         hotkey(Input.Keys.RIGHT);
         hotkey(Input.Keys.E);     // end marker on i + 3
+        onRenderThread(() -> { // a click on the image, without a drag, selects no region
+            Gdx.input.getInputProcessor().touchDown(480, 600, 0, Input.Buttons.LEFT);
+            Gdx.input.getInputProcessor().touchUp(480, 600, 0, Input.Buttons.LEFT);
+            return null;
+        });
+        AtomicInteger deleted = new AtomicInteger();
+        GL20 gl = Gdx.gl20;
+        onRenderThread(() -> Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class, GL30.class}, (proxy, m, args) -> {
+            if (m.getName().equals("glDeleteTexture")) deleted.incrementAndGet();
+            return m.invoke(gl, args);
+        }));
         hotkey(Input.Keys.P); // export and leave
         waitFor(TitleScreen.class);
+        onRenderThread(() -> Gdx.gl = Gdx.gl20 = gl);
         assertSame(title, screen());
+        assertTrue(deleted.get() >= recorded, "the editor's textures are released: " + deleted + " of " + recorded);
         assertEquals(4, onRenderThread(() -> exported.size), "frames i to i + 3 are exported");
+        assertEquals(2, exported.get(0).getWidth(), "the whole frame is exported");
         int first = recorder.frames.indexOf(exported.get(0), true);
         for (int k = 1; k < 4; k++)
             assertEquals((first + k) % recorded, recorder.frames.indexOf(exported.get(k), true));
