@@ -14,6 +14,8 @@ import com.aa.gbjam5.logic.object.attack.Bullet;
 import com.aa.gbjam5.logic.object.boss.Boss;
 import com.aa.gbjam5.logic.object.enemy.Fuse;
 import com.aa.gbjam5.logic.object.enemy.SpikeSlime;
+import com.aa.gbjam5.logic.object.hazard.HellCooker;
+import com.aa.gbjam5.logic.object.hazard.HellGrill;
 import com.aa.gbjam5.logic.object.miniboss.TransportTrain;
 import com.aa.gbjam5.logic.scenario.ElevatorScenario;
 import com.aa.gbjam5.logic.scenario.wave.SimpleWave;
@@ -262,6 +264,30 @@ public class LevelContentTest {
             flew |= !on;
         }
         assertTrue(flew && landed && farthest < 97, "flew " + flew + ", landed " + landed + ", as far as " + farthest);
+    }
+
+    @Test
+    @Order(10)
+    void onHardTheSmokersHandsCoverTheGrillWallThatIsNotFiring() {
+        List<Integer> boss = MinibossStoryTest.segments(3, StageSegment.Type.BOSS);
+        GameplayScreen gs = StageDriver.startStage(3, boss.get(boss.size() - 1), Difficulty.Hard);
+        StageDriver.awaitEvent(Event.TRUE_INIT_BOSS_SEQUENCE, 2400, true);
+        // Three walls fire, then the hands attack covers a wall: each time it is the fourth.
+        String missed = HeadlessGame.onRenderThread(() -> {
+            HellCooker cooker = HellCooker.spawnHellCookerInstance(gs.getGbManager());
+            cooker.stopFSMPattern();
+            for (int round = 0; round < 8; round++) {
+                for (int wall = 0; wall < 4; wall++) for (HellGrill g : cooker.getGrillsOfWall(wall)) g.coolDown();
+                for (int wall = 0; wall < 4; wall++) if (wall != round % 4) for (HellGrill g : cooker.getGrillsOfWall(wall)) g.trigger();
+                cooker.coverHalfSide();
+                boolean covered = false;
+                for (HellGrill g : cooker.getGrillsOfWall(round % 4)) covered |= g.isAttacking();
+                if (!covered) return "round " + round + ": wall " + round % 4 + " stayed free";
+            }
+            return "";
+        });
+        assertEquals(List.of(), StageDriver.fatal);
+        assertEquals("", missed);
     }
 
     /** Level 2 from its boss checkpoint, with the dialogue read until the fight starts. */

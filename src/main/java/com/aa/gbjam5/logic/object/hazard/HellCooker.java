@@ -508,6 +508,8 @@ public class HellCooker extends BaseThingy {
 
     public void coverHalfSide() {
         Twister twister = new Twister(1, 0, true, gbManager.gRand().randomSign());
+        // Started first: startState rolls a random wall, which the free wall below replaces.
+        twister.startState(gbManager, this);
 
         Array<Integer> freeWalls = new Array<>();
 
@@ -526,7 +528,6 @@ public class HellCooker extends BaseThingy {
         if (freeWalls.size > 0) {
             twister.currentWall = freeWalls.get(gbManager.gRand().random(0, freeWalls.size - 1));
         }
-        twister.startState(gbManager, this);
         // Calls the state directly for one immediate shot instead of handing it to the state
         // machine.
         twister.shootBullet(gbManager, this);
