@@ -6,10 +6,12 @@ import com.aa.gbjam5.ui.OptionsScreen;
 import com.aa.gbjam5.ui.SaveSelectScreen;
 import com.aa.gbjam5.ui.SetupScreen;
 import com.aa.gbjam5.ui.TitleScreen;
+import com.aa.gbjam5.ui.UiDriver;
 import com.aa.gbjam5.ui.bluescreen.FallbackScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -103,6 +105,8 @@ public class StartAndTitleTest {
         // Quit (last row) asks first; Back cancels and the game keeps running
         for (int i = 0; i < 5; i++) HeadlessGame.stroke(Input.Keys.DOWN);
         HeadlessGame.stroke(Input.Keys.ENTER);
+        // only the popup's selected button shows as selected, not Quit behind it as well
+        assertEquals(1, UiDriver.find((TitleScreen) title2, Button.class, Button::isOver).size());
         HeadlessGame.stroke(Input.Keys.ESCAPE);
         HeadlessGame.frames(10);
         assertTrue(HeadlessGame.screen() == title2);

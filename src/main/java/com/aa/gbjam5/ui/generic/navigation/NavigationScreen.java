@@ -598,7 +598,10 @@ public abstract class NavigationScreen<T extends Navigatable> {
         Array<T> standard = navigationNodes.get(groupName);
         if (standard != null) {
             // The position is clamped, so 5 in a three-button group selects index 2. The previous
-            // element gets no onUnselect, and lastSelected is not updated.
+            // element is unselected; lastSelected is not updated.
+            if (currentSelected != null) {
+                currentSelected.onUnselect();
+            }
             currentSelected = standard.get(MathUtils.clamp(position, 0, standard.size - 1));
             currentSelected.onSelect();
         }
