@@ -163,13 +163,13 @@ public class SimpleParticle implements Particle, Pool.Poolable {
 	}
 
 	@Override public void free() {
-		if (owner != null) {
-			// Returned to the pool before listeners run. Clearing them keeps a reused particle
-			// from notifying old listeners.
-			owner.free(this);
-		}
+		// Listeners run before the pool resets the particle. Clearing them keeps a reused particle
+		// from notifying old listeners.
 		deathCallback.send(this);
 		deathCallback.clearListeners();
+		if (owner != null) {
+			owner.free(this);
+		}
 	}
 
 	@Override public void setClipping(boolean clipping) {
